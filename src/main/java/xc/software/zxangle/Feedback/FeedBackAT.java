@@ -483,8 +483,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                                             "{\"DSRYId\":\"" + mod.getId() +
                                                     "\",\"Address\":" + JSONObject.quote(Address)
                                                     + " ,\"remark\": " + JSONObject.quote(remark)
-                                                    + ", \"Longitude\":\"" + lostlat
-                                                    + "\",\"Latitude\":\"" + lostlng
+                                                    + ", \"Longitude\":\"" + lostlng
+                                                    + "\",\"Latitude\":\"" + lostlat
                                                     + "\",\"Image\":[\"" + photoName
                                                     + "\"]}");
                                     params.addBodyParameter("AK", LoginUT.getInstance()

@@ -41,7 +41,7 @@ import xc.software.zxangle.App.BaseActivity;
 import xc.software.zxangle.App.IRequestCallBack;
 import xc.software.zxangle.Common.BitmapHelp;
 import xc.software.zxangle.Common.TitleBar;
-import xc.software.zxangle.CommonView.CircularImage;
+import xc.software.zxangle.CommonView.CircularImageView;
 import xc.software.zxangle.Feedback.FeedBackListAT;
 import xc.software.zxangle.Feedback.FeedBackMsgAT;
 import xc.software.zxangle.Feedback.Model.FeedBackListMod;
@@ -60,7 +60,7 @@ import xc.software.zxangle.Release.ReleaseListAT;
 public class MainAT extends BaseActivity implements Handler.Callback {
 	private List<Fragment> list; // 用来装载Fragment的List集合
 	private ResideMenu resideMenu;
-	private CircularImage cHeadPhoto;
+	private CircularImageView cHeadPhoto;
 	private ResideMenuItem itemSetting, itemPerson, itemExit, itemAddress,
 			itemHelp, itemRelease, itemCreate, itemFeedBack, itemGuanYu;
 	private View viewMe;
@@ -107,7 +107,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 						getIndicatorView("英雄榜",
 								R.layout.alwayscontact_indicator2)),
 				HeroMainFg.class, null);
-		cHeadPhoto = (CircularImage) findViewById(R.id.title_bar_left_menu_main);
+		cHeadPhoto = (CircularImageView) findViewById(R.id.title_bar_left_menu_main);
 		// The photo is loaded only when a path is stored; otherwise the layout's own image stays.
 		if (LoginUT.getInstance().getPhotoPath() != null) {
 			BitmapHelp.getBitmapUtils(mContext).display(cHeadPhoto,
@@ -314,6 +314,10 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 				"我的发布");
 		itemFeedBack = new ResideMenuItem(mContext, R.drawable.more_person,
 				"我的反馈");
+		// right menu
+		resideMenu.addMenuItem(itemCreate, ResideMenu.DIRECTION_RIGHT);
+		resideMenu.addMenuItem(itemRelease, ResideMenu.DIRECTION_RIGHT);
+		resideMenu.addMenuItem(itemFeedBack, ResideMenu.DIRECTION_RIGHT);
 	}
 
 	public void closeMenu() {

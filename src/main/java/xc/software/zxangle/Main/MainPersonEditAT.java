@@ -121,7 +121,7 @@ public class MainPersonEditAT extends BaseActivity {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("Password", pwd.getText().toString());
-				data.put(" Phone", phone.getText().toString());
+				data.put("Phone", phone.getText().toString());
 				data.put("Address", address.getText().toString());
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -123,6 +123,8 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 	protected void init() {
 		ViewUtils.inject(this);
 		bitUtil=new BitmapUtils(mContext);
+		adapter=new myPhotosAdapter();
+		gridview.setAdapter(adapter);
 		titleBar=new TitleBar(mContext, 3);
 		titleBar.setTitleName("发布寻亲");
 		// Matches the first radio button, so sex is never empty before the user touches the
@@ -490,7 +492,7 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 													+ ",\"AsName\":" + JSONObject.quote(sname) + ",\"IsClothingLine\":\""
 													+ IsClothingLine + "\", \"Address\":" + JSONObject.quote(Address)
 													+ " ,\"remark\": " + JSONObject.quote(remark) + ",\"Sex\":" + JSONObject.quote(sex)
-													+ ",\" Height\":" + JSONObject.quote(height + "CM") + ",\"Weight\":" + JSONObject.quote(weight + "KG")
+													+ ",\"Height\":" + JSONObject.quote(height + "CM") + ",\"Weight\":" + JSONObject.quote(weight + "KG")
 													+ ", \"Longitude\":\"" + lostlng + "\",\"Latitude\":\""+lostlat+"\",\"Image\":["+JSONObject.quote(photoName)+"]}"); 
 											// The access key from the login singleton goes with
 											// the data field.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import xc.software.zxangle.Common.DensityUtil;
+import xc.software.zxangle.App.AppComm;
 import xc.software.zxangle.R;
 
 public class LevelShow {
@@ -28,7 +28,7 @@ public class LevelShow {
         if(taiyangshu!=0)
             for(i=0;i<taiyangshu;i++){
                 ImageView v = new ImageView(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,15.0F), DensityUtil.dip2px(context,15.0F));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppComm.dip2px(context,15.0F), AppComm.dip2px(context,15.0F));
                 v.setImageResource(R.drawable.taiyang);
                 v.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 lay.addView(v, params);
@@ -36,7 +36,7 @@ public class LevelShow {
         if(yueliangshu!=0)
             for(i=0;i<yueliangshu;i++){
                 ImageView v = new ImageView(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,15.0F), DensityUtil.dip2px(context,15.0F));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppComm.dip2px(context,15.0F), AppComm.dip2px(context,15.0F));
                 v.setImageResource(R.drawable.yueliang);
                 v.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 lay.addView(v, params);
@@ -44,7 +44,7 @@ public class LevelShow {
         if(xingxingshu!=0)
             for(i=0;i<xingxingshu/2;i++){
                 ImageView v = new ImageView(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,15.0F), DensityUtil.dip2px(context,15.0F));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppComm.dip2px(context,15.0F), AppComm.dip2px(context,15.0F));
                 v.setImageResource(R.drawable.xingxing);
                 v.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 lay.addView(v, params);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.polites.GestureImageView;
+import com.polites.android.GestureImageView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,36 @@
+package xc.software.zxangle;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import xc.software.zxangle.App.AppUT;
+import xc.software.zxangle.Login.BrowAT;
+import xc.software.zxangle.Login.LoginAT;
+import xc.software.zxangle.Login.LoginUT;
+import xc.software.zxangle.Main.MainAT;
+
+public class LaunchTest extends AppTestBase {
+
+	@Test
+	public void firstOpenShowsGuideThenLogin() throws Exception {
+		WelcomeAT welcome = start(WelcomeAT.class);
+		assertEquals(BrowAT.class.getName(), next(welcome).getComponent().getClassName());
+		BrowAT guide = start(BrowAT.class);
+		guide.findViewById(R.id.tv_jump).performClick();
+		assertEquals(LoginAT.class.getName(), next(guide).getComponent().getClassName());
+		assertEquals(LoginAT.class.getName(), next(start(WelcomeAT.class)).getComponent().getClassName());
+	}
+
+	@Test
+	public void returningUserWithAutoLoginReachesHome() throws Exception {
+		AppUT.getInstance().setOneOpen();
+		signIn("13900000001");
+		LoginUT.getInstance().setAutoLogin(true);
+		WelcomeAT welcome = start(WelcomeAT.class);
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(MainAT.class.getName(), next(welcome).getComponent().getClassName());
+	}
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for Baidu's map SDK start-up: the stand-in map needs no set-up.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+	public static void initialize(Context context) {
+	}
+}

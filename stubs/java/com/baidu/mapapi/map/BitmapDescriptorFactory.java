@@ -1,0 +1,14 @@
+// Plain stand-in for Baidu's map image factory.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor();
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		return new BitmapDescriptor();
+	}
+}
