@@ -136,7 +136,7 @@ public class LoginAT extends BaseActivity {
 
 				PushManager.getInstance().initialize(
 						getApplicationContext());
-				ProgressDialog.show(mContext, "", "正在初始化登录，请稍候..");
+				pd = ProgressDialog.show(mContext, "", "正在初始化登录，请稍候..");
 
 				// 等待推送服务返回 clientId 后再重新登录
 				new Thread(new Runnable() {

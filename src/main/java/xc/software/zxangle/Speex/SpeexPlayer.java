@@ -3,6 +3,8 @@ package xc.software.zxangle.Speex;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -10,7 +12,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * 播放 SpeexRecorder 写的文件：在自己的线程里逐帧解码，用 AudioTrack 播放，播完或停止时通知监听。
+ * 播放 SpeexRecorder 写的文件：在自己的线程里逐帧解码，用 AudioTrack 播放，播完或停止时在主线程通知监听
+ * （排在调用者的 startPlayerListener 之后）。
  */
 public class SpeexPlayer {
 	private static final int SAMPLE_RATE = 8000;
@@ -29,7 +32,12 @@ public class SpeexPlayer {
 			@Override
 			public void run() {
 				play();
-				listener.stopPlayerListener();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.stopPlayerListener();
+					}
+				});
 			}
 		}).start();
 	}

@@ -1,7 +1,6 @@
 package xc.software.zxangle.Feedback.Adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import java.util.List;
 import xc.software.zxangle.App.AppComm;
 import xc.software.zxangle.Common.BitmapHelp;
 import xc.software.zxangle.Common.VerifyClass;
-import xc.software.zxangle.Feedback.FeedBackMsgAT;
 import xc.software.zxangle.Feedback.Model.FeedBackListMod;
 import xc.software.zxangle.R;
 
@@ -59,25 +57,14 @@ public class FeedBackGridListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final FeedBackListMod mod = mods.get(position);
+        FeedBackListMod mod = mods.get(position);
         holder.tvFbName.setText("反馈人: " + mod.getUserName());
         holder.tvTime.setText(AppComm.getDateFormatLong(mod.getFindTime(), "yyyy-MM-dd HH:mm"));
         holder.tvAddress.setText(mod.getFindAddress());
         if (!VerifyClass.isEmpty(mod.getFindImage())) {
             BitmapHelp.getBitmapUtils(context).display(holder.imgPhoto, mod.getFindImage());
         }
-        // 与 MainAT.gototype 相同的参数打开反馈通讯
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, FeedBackMsgAT.class);
-                intent.putExtra("id", mod.getRenId());
-                intent.putExtra("subId", mod.getSubmitUser());
-                intent.putExtra("fkuserId", mod.getFindUser());
-                intent.putExtra("fkrenId", mod.getId());
-                context.startActivity(intent);
-            }
-        });
+        convertView.setOnClickListener(FeedBackListAdapter.chatOpener(context, mod));
         return convertView;
     }
 

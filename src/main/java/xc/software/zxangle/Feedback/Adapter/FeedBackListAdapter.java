@@ -70,8 +70,13 @@ public class FeedBackListAdapter extends BaseAdapter {
         if (!VerifyClass.isEmpty(mod.getFindImage())) {
             BitmapHelp.getBitmapUtils(context).display(holder.imgPhoto, mod.getFindImage());
         }
-        // 与 MainAT.gototype 相同的参数打开反馈通讯
-        convertView.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(chatOpener(context, mod));
+        return convertView;
+    }
+
+    // 与 MainAT.gototype 相同的参数打开反馈通讯（反馈格子也用）
+    static View.OnClickListener chatOpener(final Context context, final FeedBackListMod mod) {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, FeedBackMsgAT.class);
@@ -81,8 +86,7 @@ public class FeedBackListAdapter extends BaseAdapter {
                 intent.putExtra("fkrenId", mod.getId());
                 context.startActivity(intent);
             }
-        });
-        return convertView;
+        };
     }
 
     private class ViewHolder {
