@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,28 +18,10 @@ import xc.software.zxangle.R;
 /**
  * 反馈详情的反馈格子：反馈人、反馈照片、时间、地点；点击进入与该反馈人的通讯。
  */
-public class FeedBackGridListAdapter extends BaseAdapter {
-    Context context;
-    private List<FeedBackListMod> mods;
+public class FeedBackGridListAdapter extends FeedBackListAdapter {
 
     public FeedBackGridListAdapter(Context context, List<FeedBackListMod> mods) {
-        this.context = context;
-        this.mods = mods;
-    }
-
-    @Override
-    public int getCount() {
-        return mods.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        super(context, mods);
     }
 
     @Override
@@ -64,7 +45,7 @@ public class FeedBackGridListAdapter extends BaseAdapter {
         if (!VerifyClass.isEmpty(mod.getFindImage())) {
             BitmapHelp.getBitmapUtils(context).display(holder.imgPhoto, mod.getFindImage());
         }
-        convertView.setOnClickListener(FeedBackListAdapter.chatOpener(context, mod));
+        convertView.setOnClickListener(chatOpener(context, mod));
         return convertView;
     }
 

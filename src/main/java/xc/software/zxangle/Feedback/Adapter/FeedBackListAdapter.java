@@ -23,7 +23,7 @@ import xc.software.zxangle.R;
  */
 public class FeedBackListAdapter extends BaseAdapter {
     Context context;
-    private List<FeedBackListMod> mods;
+    List<FeedBackListMod> mods;
 
     public FeedBackListAdapter(Context context, List<FeedBackListMod> mods) {
         this.context = context;
