@@ -337,6 +337,8 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                     lin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     lin.setGravity(Gravity.CENTER);
                     lin.setOrientation(LinearLayout.VERTICAL);
+                    if (zanImg.getParent() != null)
+                        ((ViewGroup) zanImg.getParent()).removeView(zanImg);
                     lin.addView(zanImg);
 
                     ratingBar = new RatingBar(mContext);

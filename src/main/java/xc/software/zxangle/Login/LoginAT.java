@@ -310,7 +310,7 @@ public class LoginAT extends BaseActivity {
 						String uid = value.getString("uid");
 						if (!TextUtils.isEmpty(uid)) {
 							// uid不为空，获取用户信息
-							ProgressDialog.show(mContext, "", "微信登录中...",
+							pd = ProgressDialog.show(mContext, "", "微信登录中...",
 									true, true);
 							getUserInfo(platform);
 						} else {

@@ -221,7 +221,10 @@ public class FeedbackTest extends AppTestBase {
 		sightByPost();
 		String ak = signIn(PUB).getString("Ak");
 		FeedBackMsgAT screen = start(chat());
-		screen.findViewById(R.id.title_bar_right_menu).performClick();
+		View confirm = screen.findViewById(R.id.title_bar_right_menu);
+		confirm.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		pickPhoto(screen, screen.zanImg);
 		screen.ratingBar.setRating(4);

@@ -51,6 +51,12 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static void assertNoDialogLeft() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
 	@Test
 	public void emptyAccountOrPasswordIsAskedFor() {
 		login("", "123456");
@@ -73,9 +79,7 @@ public class LoginTest extends AppTestBase {
 		account("13900000001");
 		LoginAT screen = login("13900000001", "654321");
 		waitForToast("密码不对");
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.isShowing());
-		}
+		assertNoDialogLeft();
 		fill(screen, R.id.login_account, "13900000002");
 		screen.findViewById(R.id.login_submit).performClick();
 		waitForToast("用户不存在");
@@ -98,6 +102,7 @@ public class LoginTest extends AppTestBase {
 		LoginAT again = start(LoginAT.class);
 		again.findViewById(R.id.weixinlogin).performClick();
 		reachesHome(again);
+		assertNoDialogLeft();
 		assertEquals("小明", LoginUT.getInstance().getName());
 		assertEquals("http://img/1.png", LoginUT.getInstance().getPhotoPath());
 		assertEquals(1, LoginUT.getInstance().getLoginType());

@@ -123,8 +123,8 @@ public class AsyncImageThumbnailLoader {
 			if (!file.isFile()) {
 				Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), ID,
 								MediaStore.Images.Thumbnails.MINI_KIND, opt);
-				int photoWidth = opt.outWidth;
-				int photoHeight = opt.outHeight;
+				int photoWidth = b.getWidth();
+				int photoHeight = b.getHeight();
 				// Scales by the shorter side. Example: width 1080, col 3, a 512x384 thumbnail
 				// gives 1080/(384*3) = 0.9375, so the 384 square becomes 360 px, one column wide.
 				int Min = Math.min(photoWidth, photoHeight);
