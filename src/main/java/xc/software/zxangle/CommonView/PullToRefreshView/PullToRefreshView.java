@@ -174,16 +174,18 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	public void onHeaderRefreshComplete() {
-		mRefreshing = false;
-		mHeaderView.setText("下拉刷新");
-		setTipHeight(mHeaderView, 0);
-		showNoData(isEmpty());
+		refreshComplete(mHeaderView, "下拉刷新");
 	}
 
 	public void onFooterRefreshComplete() {
+		refreshComplete(mFooterView, "上拉加载更多");
+	}
+
+	// 收起提示并按列表是否为空显示"暂无数据"
+	private void refreshComplete(TextView tip, String text) {
 		mRefreshing = false;
-		mFooterView.setText("上拉加载更多");
-		setTipHeight(mFooterView, 0);
+		tip.setText(text);
+		setTipHeight(tip, 0);
 		showNoData(isEmpty());
 	}
 
