@@ -1,6 +1,7 @@
 package xc.software.zxangle.Photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +37,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,9 +55,12 @@ import xc.software.zxangle.Photo.photo.AlbumAT;
 import xc.software.zxangle.Photo.photo.CameraFinishAT;
 import xc.software.zxangle.Photo.photo.ImagePreViewAT;
 import xc.software.zxangle.Photo.photo.ImageShower;
+import xc.software.zxangle.Photo.photo.Photo;
 import xc.software.zxangle.Photo.photo.PhotoALbumOneAT;
 import xc.software.zxangle.Photo.photo.PhotoConfig;
+import xc.software.zxangle.Photo.photo.PhotoOneGridItem;
 import xc.software.zxangle.Photo.photo.Unity.BitmapOperation;
+import xc.software.zxangle.Photo.photo.loader.AsyncImageThumbnailLoader;
 
 public class PhotoTest extends AppTestBase {
 	static List<File> phone;
@@ -129,10 +136,15 @@ public class PhotoTest extends AppTestBase {
 		phone = Arrays.asList(image("a.png", 200, 150, Bitmap.CompressFormat.PNG), image("b.png", 150, 200, Bitmap.CompressFormat.PNG),
 				image("small.png", 20, 20, Bitmap.CompressFormat.PNG));
 		Robolectric.setupContentProvider(Media.class, "media");
-		AlbumAT album = start(new Intent(app, AlbumAT.class).putExtra("isMore", true).putExtra("photo_size", 1));
+		// 图 1 取不到缩略图, 图 2 已有缩略图文件
+		new BitmapOperation().saveImage(BitmapFactory.decodeFile(phone.get(1).getPath()), PhotoConfig.PHOTO_THUMBNAIL_PATH + "/", "2");
+		ActivityController<AlbumAT> shown = Robolectric.buildActivity(AlbumAT.class, new Intent(app, AlbumAT.class).putExtra("isMore", true).putExtra("photo_size", 1)).setup();
+		AlbumAT album = shown.get();
 		GridView grid = album.findViewById(R.id.album_grid);
 		assertEquals("所有图片", ((Button) album.findViewById(R.id.album_dir_btn)).getText().toString());
 		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(phone.get(1).getPath(), ((Photo) grid.getItemAtPosition(2)).getPath());
+		waitFor(() -> ((PhotoOneGridItem) grid.getChildAt(2)).mImageView.getBackground() instanceof BitmapDrawable);
 		album.findViewById(R.id.album_dir_btn).performClick();
 		ListView dirs = album.findViewById(R.id.album_dir_list);
 		assertEquals(View.VISIBLE, dirs.getVisibility());
@@ -165,6 +177,15 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(phone.get(1).getPath(), result.getStringExtra("img0"));
 		assertEquals(2, result.getLongExtra("id0", 0));
 		assertTrue(Arrays.equals(new int[] { 150, 200 }, size(PhotoConfig.PHOTO_MASS_DECREMENT_PATH + "/2.png")));
+		// 关闭后加载线程结束
+		Field asy = AlbumAT.class.getDeclaredField("asy"), thread = AsyncImageThumbnailLoader.class.getDeclaredField("loadImageThread");
+		asy.setAccessible(true);
+		thread.setAccessible(true);
+		Thread loader = (Thread) thread.get(asy.get(album));
+		assertTrue(loader.isAlive());
+		shown.destroy();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
 
 		// 相机格
 		AlbumAT again = start(new Intent(app, AlbumAT.class));
@@ -241,6 +262,12 @@ public class PhotoTest extends AppTestBase {
 		ImageView shown = one.findViewById(R.id.image);
 		waitFor(() -> one.findViewById(R.id.probar).getVisibility() == View.GONE && shown.getDrawable() != null);
 		assertTrue(Arrays.equals(wh, size(shown.getDrawable())));
+		// 手指轻微抖动的点击关闭查看器
+		long t = System.currentTimeMillis();
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 23, 21, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 23, 21, 0));
+		waitFor(one::isFinishing);
 
 		ImageShower local = start(new Intent(app, ImageShower.class).putExtra("url", f.getPath()).putExtra("direction", ImageShower.RIGHT));
 		assertTrue(Arrays.equals(wh, size(((ImageView) ((ViewGroup) local.findViewById(android.R.id.content)).getChildAt(0)).getDrawable())));

@@ -113,15 +113,14 @@ public class PhotoALbumOneAT extends BaseActivity {
 						break;
 					case MotionEvent.ACTION_MOVE:
 
-						// For any coordinates, one side of each test holds, so every MOVE event
-						// clears isbool and that touch will not close the viewer.
-						if (viewx - event.getX() < 40 || viewx - event.getX() > -40) {
-							if (viewy - event.getY() < 40 || viewy - event.getY() > -40) {
-								isbool = false;
+						// A move within 40 px each way is a jitter and still counts as a tap;
+						// a longer move clears isbool and that touch will not close the viewer.
+						if (viewx - event.getX() < 40 && viewx - event.getX() > -40) {
+							if (viewy - event.getY() < 40 && viewy - event.getY() > -40) {
 								break;
 							}
 						}
-						isbool = true;
+						isbool = false;
 						break;
 					}
 				} catch (Exception e) {
@@ -150,6 +149,13 @@ public class PhotoALbumOneAT extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 结束计时器线程
+		myTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

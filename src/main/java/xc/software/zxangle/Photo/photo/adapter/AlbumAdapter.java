@@ -65,7 +65,8 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	public Photo getItem(int position) {
-		return album.size() > 0 ? album.get(position) : null;
+		// 合并相册的第 0 格是相机格, 其后的图片要减一
+		return album.size() > 0 && !(isAll && position == 0) ? album.get(position - (isAll ? 1 : 0)) : null;
 	}
 
 	public long getItemId(int position) {

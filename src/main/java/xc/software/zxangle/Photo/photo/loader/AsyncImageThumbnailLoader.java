@@ -123,6 +123,9 @@ public class AsyncImageThumbnailLoader {
 			if (!file.isFile()) {
 				Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), ID,
 								MediaStore.Images.Thumbnails.MINI_KIND, opt);
+				// 取不到缩略图 (如文件损坏) 时显示占位图
+				if (b == null)
+					return nullDrawable;
 				int photoWidth = b.getWidth();
 				int photoHeight = b.getHeight();
 				// Scales by the shorter side. Example: width 1080, col 3, a 512x384 thumbnail
@@ -154,6 +157,8 @@ public class AsyncImageThumbnailLoader {
 
 	public void clear() {
 		cache.clear();
+		// 结束加载线程, 不再持有 activity
+		loadImageThread.interrupt();
 	}
 
 	class LoadImageThread extends Thread {
@@ -204,17 +209,17 @@ public class AsyncImageThumbnailLoader {
 								}
 							}
 						}
-						// Sleeps until loadImage adds an entry and calls notifyAll.
-						if (queue.size() == 0) {
-							synchronized (queue) {
+						// Sleeps until loadImage adds an entry and calls notifyAll; checked under the
+						// lock, so an entry added just before the wait is not missed.
+						synchronized (queue) {
+							if (queue.size() == 0) {
 								queue.wait();
 							}
 						}
 					}
 				} catch (InterruptedException e) {
-					// An interrupt is only logged. The outer loop resumes, so the thread never
-					// ends.
-					e.printStackTrace();
+					// clear() interrupts the thread when the activity is destroyed: it ends here.
+					return;
 				}
 			}
 		}

@@ -15,7 +15,7 @@ public class ThumbnailCache {
 	/**
 	 * Returns null for an unknown ID or a cleared reference.
 	 */
-	public Drawable get(Long thumbnailID) {
+	public synchronized Drawable get(Long thumbnailID) {
 		Drawable bm = null;
 		if (cache.containsKey(thumbnailID)) {
 			bm = cache.get(thumbnailID).get();
@@ -23,11 +23,11 @@ public class ThumbnailCache {
 		return bm;
 	}
 	
-	public void put(Long thumbnailID, Drawable bitmap) {
+	public synchronized void put(Long thumbnailID, Drawable bitmap) {
 		cache.put(thumbnailID, new SoftReference<Drawable>(bitmap));
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		cache.clear();
 	}
 }
