@@ -82,10 +82,11 @@ public class AngelLostMsgAT extends BaseActivity {
         xzrs.setText("寻找人数: " + memberNum);
 
         // The image string loses its last character before loading, for example "a.jpg," becomes
-        // "a.jpg". An empty string makes substring throw.
-        BitmapHelp.getBitmapUtils(mContext).display(img,
+        // "a.jpg". With no image the layout's picture stays.
+        if (!TextUtils.isEmpty(mod.getImages()))
+            BitmapHelp.getBitmapUtils(mContext).display(img,
 
-                mod.getImages().substring(0, mod.getImages().length() - 1));
+                    mod.getImages().substring(0, mod.getImages().length() - 1));
         initMap();
 
     }
@@ -167,5 +168,25 @@ public class AngelLostMsgAT extends BaseActivity {
         mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), ll,
                 -60, listener);
         mBaiduMap.showInfoWindow(mInfoWindow);
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        mMapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 回收 bitmap 资源
+        bd.recycle();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 }

@@ -174,8 +174,7 @@ public class AngelMainFg extends BaseFragment implements
 
     @Override
     public void success(String result, int taskkey) {
-        // Any parse failure is swallowed. The list then keeps its state and neither refresh
-        // indicator is stopped.
+        // A reply that cannot be read stops both indicators and tells the user.
         try {
             if (taskkey == 1) {
                 JSONObject object = new JSONObject(result);
@@ -201,6 +200,10 @@ public class AngelMainFg extends BaseFragment implements
 
             }
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
+            mPullToRefreshView.onFooterRefreshComplete();
+            mPullToRefreshView.onHeaderRefreshComplete();
+            showToast("获取天使列表失败");
         }
 
     }

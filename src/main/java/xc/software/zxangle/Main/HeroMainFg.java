@@ -93,7 +93,7 @@ public class HeroMainFg extends BaseFragment implements PullToRefreshView.OnHead
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Load the next page and append it. If that page comes back empty, success() steps page
+		// Load the next page and append it. If that page comes back empty or fails, page steps
 		// back.
 		page++;
 		webYSBFd(pagetype);
@@ -144,13 +144,26 @@ public class HeroMainFg extends BaseFragment implements PullToRefreshView.OnHead
 			default:
 				break;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// page 大于 1 只能是上拉加载，退回到已加载的页
+			if (page > 1) {
+				page--;
+			}
+			adapter.notifyDataSetChanged();
+			mPullToRefreshView.onFooterRefreshComplete();
+			mPullToRefreshView.onHeaderRefreshComplete();
+			showToast("获取天使列表失败");
+		}
 	}
 
 	@Override
 	public void fail(HttpException error, String msg, int taskkey) {
+		// page 大于 1 只能是上拉加载，退回到已加载的页
+		if (page > 1) {
+			page--;
+		}
 		mPullToRefreshView.onFooterRefreshComplete();
 		mPullToRefreshView.onHeaderRefreshComplete();
-
+		showToast(msg);
 	}
 }

@@ -401,7 +401,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 				}
 
 			} catch (Exception e) {
-
+				showToast("加载发布信息失败");
 			}
 		}
 	}
@@ -499,6 +499,10 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 		super.onDestroy();
 		mTabHost = null;
 		handler = null;
+		// 定位尚未返回时停掉
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 	}
 
 	/**
@@ -576,8 +580,9 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 				RequestParams param = new RequestParams();
 				param.addBodyParameter("data", "{\"Longitude\":\""
 						+ location.getLongitude() + "\",\"Latitude\":\""
-						+ location.getLatitude() + "\", \"Address\":\""
-						+ location.getAddrStr() + "\" }");
+						+ location.getLatitude() + "\", \"Address\":"
+						// 转义引号；无地址时仍送 "null"，服务器不收空地址
+						+ JSONObject.quote(String.valueOf(location.getAddrStr())) + " }");
 				param.addBodyParameter("AK", LoginUT.getInstance().getAK());
 				AngelHttpClient client = new AngelHttpClient(1, "User/Address",
 						param, new IRequestCallBack() {

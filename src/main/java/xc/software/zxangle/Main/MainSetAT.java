@@ -39,6 +39,9 @@ public class MainSetAT extends BaseActivity implements CompoundButton.OnCheckedC
 		soundBox.setChecked(SetUT.getInstance(mContext).getSound());
 		shakeBox.setChecked(SetUT.getInstance(mContext).getShake());
 		yejianBox.setChecked(SetUT.getInstance(mContext).getYejian());
+		// 通知关闭时声音、震动不可点
+		soundBox.setClickable(notificationBox.isChecked());
+		shakeBox.setClickable(notificationBox.isChecked());
 	}
 
 	@Override

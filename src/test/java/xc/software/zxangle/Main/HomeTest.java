@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import xc.software.zxangle.AppTestBase;
 import xc.software.zxangle.R;
 import xc.software.zxangle.WelcomeAT;
+import xc.software.zxangle.App.AppConfig;
 import xc.software.zxangle.App.AppUT;
 import xc.software.zxangle.Feedback.FeedBackAT;
 import xc.software.zxangle.Feedback.FeedBackListAT;
@@ -130,6 +134,14 @@ public class HomeTest extends AppTestBase {
 		drag(pull, 100, 100, 100, 400);
 		waitFor(() -> list.getChildCount() == 3);
 		assertEquals("小名: 小刚", text(list, 0, R.id.angel_list_name));
+		ImageView photo = list.getChildAt(0).findViewById(R.id.angel_list_image);
+		photo.setImageDrawable(new ColorDrawable(Color.RED)); // 上一条的照片
+		list.getAdapter().getView(1, list.getChildAt(0), list); // 复用给没有照片的一条
+		assertEquals(R.drawable.angel_img, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		LoginUT.getInstance().setAK("旧"); // 回复里没有 rows
+		drag(pull, 100, 100, 100, 400);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals("获取天使列表失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -198,6 +210,15 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 10);
 		drag((View) list.getParent(), 100, 600, 100, 100); // 滑到底
 		idle();
+		TextView footer = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
+		AppConfig.setWebsUrl(app, "http://127.0.0.1:1/"); // 网络不通
+		drag((View) list.getParent(), 100, 600, 100, 100); // 上拉失败
+		waitFor(() -> footer.getText().toString().equals("上拉加载更多"));
+		AppConfig.setWebsUrl(app, backend.url());
+		LoginUT.getInstance().setAK("旧"); // 回复里没有 rows
+		drag((View) list.getParent(), 100, 600, 100, 100);
+		waitFor(() -> footer.getText().toString().equals("上拉加载更多"));
+		LoginUT.getInstance().setAK(pub);
 		drag((View) list.getParent(), 100, 600, 100, 100); // 上拉
 		waitFor(() -> list.getCount() == 11);
 	}

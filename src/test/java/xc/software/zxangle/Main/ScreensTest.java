@@ -127,5 +127,8 @@ public class ScreensTest extends AppTestBase {
 		LatLng at = ((Marker) marks.get(0)).getPosition();
 		assertEquals(39.9, at.latitude, 0);
 		assertEquals(116.4, at.longitude, 0);
+		// 没有照片的寻亲也能打开
+		mod = new Gson().fromJson("{\"NameShorthand\":\"乐乐\",\"LostTime\":\"0\",\"LostLongitude\":\"116.4\",\"LostLatitude\":\"39.9\"}", AngelMainMod.class);
+		assertEquals("小名: 乐乐", text(start(new Intent(app, AngelLostMsgAT.class).putExtra("mod", mod)), R.id.angel_lost_name));
 	}
 }

@@ -92,6 +92,7 @@ public class PushTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 
 		details.pause().stop().destroy();
+		SetUT.getInstance(app).setSound(false); // 关了声音也照样刷新
 		push("{\"processstate\":2}");
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getView(0, null, list).findViewById(R.id.angel_list_type).getVisibility() == View.VISIBLE);
 		MainAT main = start(shadowOf(shown("您发布的信息得到反馈").contentIntent).getSavedIntent());

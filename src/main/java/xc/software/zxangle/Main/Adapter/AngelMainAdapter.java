@@ -88,6 +88,9 @@ public class AngelMainAdapter extends BaseAdapter {
 			// first n−1 characters.
 			bitmapUtils.display(holder.imgPhoto,
 					imgurl.substring(0, imgurl.length() - 1));
+		} else {
+			// 复用的行换回默认图，不留上一条的照片
+			holder.imgPhoto.setImageResource(R.drawable.angel_img);
 		}
 		// Every visibility is set in both branches because recycled rows keep the state of the row
 		// they last showed.

@@ -186,13 +186,15 @@ public class SetUT {
         mN.ledOnMS = 500;
         mN.ledOffMS = 2000;
         mN.flags |= Notification.FLAG_SHOW_LIGHTS;
-	   if(getInstance(mContext).getSound()){
-		   if(notifyNum==1)
+	   // 声音开关只管铃声，刷新消息照发
+	   boolean sound=getInstance(mContext).getSound();
+		   if(notifyNum==1&&sound)
 			   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034116");
 		   // Message 11 goes only when FeedBackMsgAT has no handler, and then only to the first
 		   // live one of FeedBackDetailsAT or ReleaseListAT.
 		   if(notifyNum==2){
-			   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034113");
+			   if(sound)
+				   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034113");
 			   Message msg=new Message();
 			   msg.what=11;
 			   if(FeedBackMsgAT.handler==null){
@@ -204,10 +206,11 @@ public class SetUT {
 			   }
 
 		   }
-		   if(notifyNum==3)
+		   if(notifyNum==3&&sound)
 			   mN.defaults |= Notification.DEFAULT_SOUND;
 		   if(notifyNum==4){
-			   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034115");
+			   if(sound)
+				   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034115");
 			   Message msg=new Message();
 			   msg.what=10;
 			   if(FeedBackMsgAT.handler!=null){
@@ -216,7 +219,6 @@ public class SetUT {
 				   FeedBackDetailsAT.handler.sendMessage(msg);
 			   }
 		   }
-	   }
 	   if (getInstance(mContext).getShake())
 			mN.defaults |= Notification.DEFAULT_VIBRATE;
 
