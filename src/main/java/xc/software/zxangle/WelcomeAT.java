@@ -65,7 +65,13 @@ public class WelcomeAT extends BaseActivity {
 
 	@Override
 	public void fail(HttpException error, String msg, int taskkey) {
-
+		if (taskkey == 1) {
+			// 自动登录请求失败时转到登录界面
+			showToast("自动登录失败,请重新登录");
+			Intent intent = new Intent(mContext, LoginAT.class);
+			startActivity(intent);
+			finish();
+		}
 	}
 
 	@Override
@@ -83,10 +89,15 @@ public class WelcomeAT extends BaseActivity {
 					intent.setClass(mContext, MainAT.class);
 					startActivity(intent);
 					finish();
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// 自动登录未成功（如密码已改、回复无法解析），转到登录界面
+			Intent intent = new Intent(mContext, LoginAT.class);
+			startActivity(intent);
+			finish();
 		}
 	}
 
@@ -126,7 +137,7 @@ public class WelcomeAT extends BaseActivity {
 			// 传参
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data",
-					"{\"userno" + "\":\"" + accstr + "\",\"password" + "\":\"" + pwdstr + "\",\"usertype" + "\":\"" + usertype + "\",\"clintID" + "\":\""
+					"{\"userno\":" + JSONObject.quote(accstr) + ",\"password\":" + JSONObject.quote(pwdstr) + ",\"usertype" + "\":\"" + usertype + "\",\"clintID" + "\":\""
 							+ PushReceiver.clientId + "\"}");
 			// 网络请求
 			AngelHttpClient httpClient = new AngelHttpClient(1, "User/Login", params, this);

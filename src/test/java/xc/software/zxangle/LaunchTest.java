@@ -33,4 +33,19 @@ public class LaunchTest extends AppTestBase {
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertEquals(MainAT.class.getName(), next(welcome).getComponent().getClassName());
 	}
+
+	// 自动登录被拒（密码已在别处修改）或请求失败（服务器已停）时，转到登录界面
+	@Test
+	public void refusedOrFailedAutoLoginOpensLogin() throws Exception {
+		AppUT.getInstance().setOneOpen();
+		signIn("13900000001");
+		LoginUT.getInstance().setAutoLogin(true);
+		LoginUT.getInstance().setPwd("654321");
+		for (int i = 0; i < 2; i++) {
+			WelcomeAT welcome = start(WelcomeAT.class);
+			waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+			assertEquals(LoginAT.class.getName(), next(welcome).getComponent().getClassName());
+			backend.stop();
+		}
+	}
 }

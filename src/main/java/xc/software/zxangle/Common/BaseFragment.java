@@ -22,9 +22,9 @@ public abstract class BaseFragment extends Fragment implements IRequestCallBack 
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Hints that arrive while the fragment's view is not visible only update the base state;
-		// neither callback runs for them.
-		if (this.isVisible()) {
+		// Hints that arrive before the fragment's view is created only update the base state;
+		// onActivityCreated replays a visible hint once the view exists.
+		if (getView() != null) {
 			// 再次显示时的回调，也就是从滑动切换走了后又切换回来的
 			if (isVisibleToUser && mHasLoadedOnce) {
 				// everyTimeRun is skipped on the first showing; only onlyOneRun runs then.
@@ -46,9 +46,9 @@ public abstract class BaseFragment extends Fragment implements IRequestCallBack 
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// Preloading runs onlyOneRun without waiting for a swipe, but only if isVisible() is
-		// already true here.
-		if (isPreload()) {
+		// Preloading runs onlyOneRun without waiting for a swipe; a page already shown (e.g. a
+		// pager's first page, hinted before its view existed) runs it now too.
+		if (isPreload() || getUserVisibleHint()) {
 			setUserVisibleHint(true);
 		}
 		super.onActivityCreated(savedInstanceState);

@@ -71,19 +71,26 @@ public class ToastCustom {
 
 					@Override
 					public void run() {
-						wdm.removeView(mView);
+						if (mView.getParent() != null) {
+							wdm.removeView(mView);
+						}
 					}
 				});
+				// 只有这一个任务，执行后结束计时线程
+				timer.cancel();
 
 			}
 		}, (long) (time * 1000));
 	}
 
 	/**
-	 * Cancelling the timer drops the pending removal, so the view is removed here instead.
+	 * Cancelling the timer drops the pending removal, so the view is removed here instead,
+	 * unless the timer has already removed it.
 	 */
 	public void cancel() {
-		wdm.removeView(mView);
+		if (mView.getParent() != null) {
+			wdm.removeView(mView);
+		}
 		timer.cancel();
 	}
 

@@ -397,7 +397,10 @@ public class LoginAT extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				if (pd.isShowing()) {
+					pd.dismiss();
+				}
+				showToast(msg);
 			}
 		});
 	}

@@ -16,8 +16,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +33,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.lidroid.xutils.exception.HttpException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +48,7 @@ import xc.software.zxangle.AppTestBase;
 import xc.software.zxangle.R;
 import xc.software.zxangle.WelcomeAT;
 import xc.software.zxangle.App.AppUT;
+import xc.software.zxangle.Common.BaseFragment;
 import xc.software.zxangle.Feedback.FeedBackAT;
 import xc.software.zxangle.Feedback.FeedBackListAT;
 import xc.software.zxangle.Feedback.FeedBackMsgAT;
@@ -325,5 +333,61 @@ public class HomeTest extends AppTestBase {
 		assertEquals(AngelService3.class.getName(), poll.getComponent().getClassName());
 		Robolectric.buildService(AngelService3.class, poll).create().startCommand(0, 1);
 		waitFor(() -> position(1).equals("31.2,121.4"));
+	}
+
+	public static class LazyFg extends BaseFragment {
+		int loads;
+
+		@Override
+		protected View initView(View view, LayoutInflater inflater) {
+			return new View(getActivity());
+		}
+
+		@Override
+		protected void onlyOneRun() {
+			loads++;
+		}
+
+		@Override
+		protected void everyTimeRun() {}
+
+		@Override
+		protected boolean isPreload() {
+			return false;
+		}
+
+		@Override
+		public void success(String result, int taskkey) {}
+
+		@Override
+		public void fail(HttpException error, String msg, int taskkey) {}
+	}
+
+	// 分页的首页在视图建好前就收到可见提示，也要加载一次；第二页翻到时才加载
+	@Test
+	public void pagerFragmentsLoadOnceWhenFirstShown() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ViewPager pager = new ViewPager(host);
+		pager.setId(View.generateViewId());
+		host.setContentView(pager);
+		LazyFg[] pages = { new LazyFg(), new LazyFg() };
+		pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int i) {
+				return pages[i];
+			}
+
+			@Override
+			public int getCount() {
+				return pages.length;
+			}
+		});
+		idle();
+		assertEquals(1, pages[0].loads);
+		assertEquals(0, pages[1].loads);
+		pager.setCurrentItem(1);
+		idle();
+		assertEquals(1, pages[0].loads);
+		assertEquals(1, pages[1].loads);
 	}
 }
