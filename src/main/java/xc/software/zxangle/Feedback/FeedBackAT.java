@@ -232,6 +232,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
         // mMapView is set to null here so that MyLocationListenner.onReceiveLocation, which checks
         // it, ignores any fix that arrives after destruction.
         bd.recycle();
+        mLocClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -294,7 +295,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
     @Override
     public void success(String result, int taskkey) {
         // Taskkey 1 is the record post started in uploadImg. If the response fails to parse,
-        // nothing is shown and the screen stays open.
+        // 提交失败 is shown and the screen stays open.
         if (taskkey == 1) {
             try {
                 JSONObject object = new JSONObject(result);
@@ -308,7 +309,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                     finish();
                 }
             } catch (Exception e) {
-
+                showToast("提交失败");
             }
         }
     }
@@ -340,7 +341,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
         // Coordinates arrive as bd09ll, and those values are what end up in lostlat and lostlng.
         option.setCoorType("bd09ll"); // 设置坐标类型
         // A fix is requested every 1000 ms, but onReceiveLocation stops the client after the first
-        // one.
+        // one, and onDestroy stops it if none came.
         option.setScanSpan(1000);
         option.setAddrType("all");// 返回的定位结果包含地址信息
         mLocClient.setLocOption(option);
@@ -433,6 +434,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                         ActivityManager.getInstance().finshAllActivity();
                     }
                 }).show();
+                return;
             }
 
             if (lostlng == 0.0) showToast("未获取到您的所在位置，无法发布寻亲.");
@@ -465,6 +467,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
+                                pd.dismiss();
+                                showToast("图片上传失败");
                             }
 
                             @Override
@@ -497,6 +501,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                                     httpClient.start(FeedBackAT.this, "图片上传完毕，正在发布信息...");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    pd.dismiss();
+                                    showToast("提交失败");
                                 }
                             }
                         });

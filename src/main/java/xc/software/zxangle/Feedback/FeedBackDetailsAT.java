@@ -173,19 +173,18 @@ public class FeedBackDetailsAT extends BaseActivity implements PullToRefreshView
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
                 // Redraws all overlays from the full mods list. Any exception in this block is
-                // swallowed, which skips the refresh-complete calls and the redraw, and rows added
-                // before the failure stay in mods.
+                // handled as a failed load; rows added before the failure stay in mods.
                 initOverlayAll();
                 if (mods.size() == 1) {
                 } else if (mods.size() == 0) {
                 }
             } catch (Exception e) {
-
+                fail(null, "获取数据失败", taskkey);
             }
         }
         try{
-            // Only a processstate of exactly 0 is treated as found. Any other value, a missing key
-            // or bad JSON does nothing.
+            // Only a processstate of exactly 0 is treated as found. Any other value does nothing;
+            // a missing key or bad JSON shows 提交失败.
             if(taskkey==2 &&  new JSONObject(result).getDouble("processstate")==0){
                 showToast("恭喜您，亲已回来");
                 Intent intent=new Intent(mContext, MainAT.class);
@@ -196,7 +195,7 @@ public class FeedBackDetailsAT extends BaseActivity implements PullToRefreshView
                 startActivity(intent);
             }
         }catch (Exception e){
-
+            if (taskkey == 2) showToast("提交失败");
         }
 
 
@@ -206,6 +205,8 @@ public class FeedBackDetailsAT extends BaseActivity implements PullToRefreshView
     public void fail(HttpException error, String msg, int taskkey) {
         // Failures of the confirmation request (task 2) show nothing.
         if (taskkey == 1) {
+            mPullToRefreshView.onFooterRefreshComplete();
+            mPullToRefreshView.onHeaderRefreshComplete();
             showToast(msg);
         }
     }

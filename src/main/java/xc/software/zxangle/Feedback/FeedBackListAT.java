@@ -71,8 +71,8 @@ public class FeedBackListAT extends BaseActivity implements PullToRefreshView.On
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // page is raised before the request. If that page comes back empty, success lowers it
-        // again so the next pull asks for the same page.
+        // page is raised before the request. If that page comes back empty or fails, it is
+        // lowered again so the next pull asks for the same page.
         page++;
        webGetfankui();
     }
@@ -86,8 +86,7 @@ public class FeedBackListAT extends BaseActivity implements PullToRefreshView.On
 
     @Override
     public void success(String result, int taskkey) {
-        // Any parse error is swallowed, which skips notifyDataSetChanged and the refresh-complete
-        // calls.
+        // A parse error is handled as a failed load.
         try {
             if (taskkey == 1) {
                 JSONArray arr = new JSONObject(result).getJSONArray("rows");
@@ -106,7 +105,7 @@ public class FeedBackListAT extends BaseActivity implements PullToRefreshView.On
                 }
             }
         } catch (Exception e) {
-
+            fail(null, "获取数据失败", taskkey);
         }
 
     }
@@ -114,6 +113,10 @@ public class FeedBackListAT extends BaseActivity implements PullToRefreshView.On
     @Override
     public void fail(HttpException error, String msg, int taskkey) {
         if (taskkey == 1) {
+            // 上拉加载失败时退回页码（其余加载都从第1页起）
+            if (page > 1) page--;
+            mPullToRefreshView.onFooterRefreshComplete();
+            mPullToRefreshView.onHeaderRefreshComplete();
 			showToast(msg);
 		}
 

@@ -124,7 +124,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
      * The recording state and timing fields are static, so they are shared by every instance of
      * this activity and by the timer thread.
      */
-    private static int RECODE_STATE = 0; // 录音的状态
+    private static volatile int RECODE_STATE = 0; // 录音的状态
 
     public static final int STOPPED = 0;// 停止
 
@@ -136,9 +136,9 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
 
     public static int RECODE_PLAY_ON = 1; // 开
 
-    private static float recodeTime = 0.0f; // 录音的时间
+    private static volatile float recodeTime = 0.0f; // 录音的时间
 
-    private static double voiceValue = 0.0; // 麦克风获取的音量值
+    private static volatile double voiceValue = 0.0; // 麦克风获取的音量值
 
     private static ImageButton dialog_image;
     private Thread timeThread;
@@ -245,7 +245,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                 // success.
                 webUpdateLiaoTian();
             } catch (Exception e) {
-
+                fail(null, "获取数据失败", taskkey);
             }
         }
 
@@ -286,6 +286,8 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
     public void fail(HttpException error, String msg, int taskkey) {
         // Only list-load failures are shown. Failures of confirm, reply and update pass silently.
         if (taskkey == 1) {
+            mPullToRefreshView.onFooterRefreshComplete();
+            mPullToRefreshView.onHeaderRefreshComplete();
             showToast(msg);
         }
     }
@@ -438,11 +440,12 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                         startRecord();
                         break;
                     case MotionEvent.ACTION_UP: // 松开结束语音录制按钮时
+                    case MotionEvent.ACTION_CANCEL: // 手势被取消时同样结束录音
                         stopRecord();
                         break;
                 }
                 // Returning false leaves the event to the button's normal handling. Pressing
-                // starts a recording and releasing stops it.
+                // starts a recording and releasing (or a cancelled gesture) stops it.
                 return false;
             }
         });
@@ -534,7 +537,12 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
     @Override
     protected void onDestroy() {
         // handler is static and is also used by the timer thread. Clearing it stops it from
-        // keeping this destroyed activity reachable.
+        // keeping this destroyed activity reachable. A recording still running is stopped first,
+        // which ends the timer loop, and is not sent.
+        if (RECODE_STATE == RECODE_ING) {
+            stopRecord();
+            RECODE_STATE = RECODE_NO;
+        }
         handler = null;
         super.onDestroy();
     }
@@ -627,7 +635,8 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
-
+                                pd.dismiss();
+                                showToast("语音上传失败");
                             }
                         });
                     } catch (Exception e) {
@@ -815,7 +824,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                     try {
                         String photoName = new JSONObject(responseInfo.result).getString("FileId");
                         // The confirm request goes out only after the upload returns a FileId. A
-                        // failed upload or a reply without FileId sends nothing.
+                        // failed upload (told to the user) or a reply without FileId sends nothing.
                         webQueRen(leve, photoName);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -824,7 +833,8 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    pd.dismiss();
+                    showToast("图片上传失败");
                 }
             });
         }

@@ -108,11 +108,12 @@ public class VoiceHelper{
 	public void stopRecord(final Activity context, final VoiceRecordListener voiceListener){
 		recorderInstance.setRecording(false);
 		voiceListener.animationEffect();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The path is reported 2000 ms after stopping. The Timer thread posts to the activity's UI
 		// thread, so listener code can touch views.
 		timer.schedule(new TimerTask() {
 		    public void run() {  
+		    	 timer.cancel(); // 只用一次，结束计时线程
 		    	 context.runOnUiThread(new Runnable() {
 	                    @Override
 	                    public void run() {
@@ -159,17 +160,16 @@ public class VoiceHelper{
 	         int byteread = 0;
 	         File oldfile = new File(fileName);
 	         if (oldfile.exists()) { //文件存在时
-	             InputStream inStream = new FileInputStream(fileName); //读入原文件
-	             FileOutputStream fs = new FileOutputStream(urlFileName);
+	             try (InputStream inStream = new FileInputStream(fileName); //读入原文件
+	                  FileOutputStream fs = new FileOutputStream(urlFileName)) {
 	             byte[] buffer = new byte[1444];
 	             while ( (byteread = inStream.read(buffer)) != -1) {
 	                 bytesum += byteread; //字节数 文件大小
 	                 System.out.println(bytesum);
 	                 fs.write(buffer, 0, byteread);
 	             }
-	             inStream.close();
 				 fs.flush();
-				 fs.close();
+	             }
 	         }
 	     }
 	     catch (Exception e) {
@@ -199,7 +199,7 @@ public class VoiceHelper{
 					InputStream inPutSteam = urlConn.getInputStream();//此时已经获得了服务器的输入流
 					    
 					// Only a 200 response writes the file and triggers playback. Any failure is
-					// printed, and no message is sent.
+					// printed, the empty or partial file is deleted, and no message is sent.
 					if( urlConn.getResponseCode() == 200 )//链接成功
 					{
 						byte[] bufferinPut = new byte[1024 * 4];
@@ -220,6 +220,7 @@ public class VoiceHelper{
 				catch( Exception e )
 				{
 					System.out.print(e);
+					netFile.delete(); // 不留下空的或不完整的缓存
 				}
 
 			}

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -176,6 +177,27 @@ public class FeedbackTest extends AppTestBase {
 		again.findViewById(R.id.title_bar_right_menu).performClick();
 		waitFor(again::isFinishing);
 		assertEquals("寻亲消息已关闭，感谢您的热心帮助", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedUploadAndFailedListReloadAreToldAndEnd() throws Exception {
+		locate();
+		signIn(HELPER);
+		FeedBackListAT mine = start(FeedBackListAT.class);
+		waitFor(() -> !mine.pd.isShowing());
+		FeedBackAT send = start(search(FeedBackAT.class));
+		pickPhoto(send, send.findViewById(R.id.feedback_headphoto));
+		backend.stop();
+		send.findViewById(R.id.title_bar_right_menu).performClick();
+		waitForToast("图片上传失败");
+		assertFalse(send.pd.isShowing());
+
+		// pull the list down: the header spins, and goes back once the reload has failed
+		TextView header = (TextView) mine.mPullToRefreshView.getChildAt(0);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			mine.mPullToRefreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		assertEquals("正在刷新…", header.getText().toString());
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
 	}
 
 	private FeedBackMsgAT say(String text) throws Exception {

@@ -1,10 +1,13 @@
 package xc.software.zxangle.Speex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +21,15 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import xc.software.zxangle.AppTestBase;
 import xc.software.zxangle.R;
+import xc.software.zxangle.App.AppComm;
 import xc.software.zxangle.Feedback.FeedBackMsgAT;
 
 public class VoiceTest extends AppTestBase {
@@ -113,5 +120,51 @@ public class VoiceTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, post("XZRY/MyLiaoTianFd", "{\"seachkey\":\"1,1\"}", ak).getJSONArray("rows").length());
+	}
+
+	@Test
+	public void failedDownloadLeavesNoCachedClip() throws Exception {
+		String url = backend.url() + "files/9.spx"; // no such file: 404
+		File cached = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), AppComm.MD5Encode(url) + ".spx");
+		VoiceHelper.getInstance().startPlaySound(url, new VoicePlayerListener() {
+			public void animationEffect() {
+			}
+
+			public void startPlayerListener() {
+			}
+
+			public void stopPlayerListener() {
+			}
+		});
+		Thread.sleep(2000);
+		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void cancelledPressOrClosedScreenEndsTheRecording() throws Exception {
+		signIn("13900000002");
+		microphone(1000);
+		ActivityController<FeedBackMsgAT> chat = Robolectric.buildActivity(FeedBackMsgAT.class, new Intent(app, FeedBackMsgAT.class)
+				.putExtra("id", "1").putExtra("subId", "1").putExtra("fkuserId", "2").putExtra("fkrenId", "1")).setup();
+		chat.get().findViewById(R.id.fb_msg_showyuyin).performClick();
+		View talk = chat.get().findViewById(R.id.fb_msg_yuyin);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the screen closes while recording: its timer thread must not reach the cleared handler
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			chat.pause().stop().destroy();
+			for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(crash[0]);
 	}
 }
