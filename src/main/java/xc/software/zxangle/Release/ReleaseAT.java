@@ -302,6 +302,10 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
+		// 首次定位前离开时, 定位不再继续
+		mLocClient.stop();
+		// 释放反地理编码
+		mSearch.destroy();
 		// Cleared so a location callback arriving after destroy sees null and returns early.
 		mMapView = null;
 		// Removes the cached crop file kept for this screen's crop parameters.
@@ -411,6 +415,7 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("发布失败");
 			}
 		}
 	}
@@ -447,6 +452,7 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 								ActivityManager.getInstance().finshAllActivity();
 							}
 						}).show();
+				return;
 			}
 			
 			if (VerifyClass.isEmpty(Address)) {
@@ -502,11 +508,15 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 											httpClient.start(ReleaseAT.this, "图片上传完毕，正在发布信息...");
 										} catch (JSONException e) {
 											e.printStackTrace();
+											pd.dismiss();
+											showToast("图片上传失败");
 										}
 									}
 		
 									@Override
 									public void onFailure(HttpException error, String msg) {
+										pd.dismiss();
+										showToast("图片上传失败");
 									}
 								});
 					}

@@ -91,8 +91,8 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page is advanced before the request. If that page comes back empty, success() steps
-        // it back.
+        // The page is advanced before the request. If that page comes back empty or the request
+        // fails, success() or fail() steps it back.
         page++;
         webXZRYLB();
     }
@@ -102,6 +102,7 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
         // Cleared first so the page-1 rows replace the current list instead of being appended to
         // it.
         mods.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         webXZRYLB();
     }
@@ -133,12 +134,25 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
                 }
             }
         } catch (Exception e) {
+            // 回复无法解析: 同 fail() 一样收起刷新, 退回上拉加的页
+            if(page>1){
+                page--;
+            }
+            mPullToRefreshView.onFooterRefreshComplete();
+            mPullToRefreshView.onHeaderRefreshComplete();
+            showToast("获取发布列表失败");
         }
     }
 
     @Override
     public void fail(HttpException error, String msg, int taskkey) {
         if(taskkey == 1){
+            // 只有上拉加载会让 page 大于 1, 退回这一页, 下次上拉仍取它
+            if(page>1){
+                page--;
+            }
+            mPullToRefreshView.onFooterRefreshComplete();
+            mPullToRefreshView.onHeaderRefreshComplete();
             showToast(msg);
         }
     }
@@ -166,6 +180,7 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
             case 108:
                 if (requestCode == 108) {
                     mods.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     webXZRYLB();
                 }
@@ -179,6 +194,7 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
         // unconsumed.
         if(msg.what == 11){
             mods.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             webXZRYLB();
         }

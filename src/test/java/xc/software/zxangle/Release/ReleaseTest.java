@@ -3,6 +3,8 @@ package xc.software.zxangle.Release;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 
@@ -41,11 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import xc.software.zxangle.AppTestBase;
 import xc.software.zxangle.R;
+import xc.software.zxangle.App.AppConfig;
 import xc.software.zxangle.Feedback.FeedBackDetailsAT;
 import xc.software.zxangle.Main.AnQuanTiShiAT;
 import xc.software.zxangle.Main.Model.AngelMainMod;
 import xc.software.zxangle.Photo.photo.AlbumAT;
 import xc.software.zxangle.Photo.photo.PhotoConfig;
+import xc.software.zxangle.Release.Adapter.ReleaseListAdapter;
 import xc.software.zxangle.Release.Util.ReleasePhotoUT;
 
 public class ReleaseTest extends AppTestBase {
@@ -69,6 +76,18 @@ public class ReleaseTest extends AppTestBase {
 
 	JSONArray mine(String ak) throws Exception {
 		return post("XZRY/UserXRFd", "{\"rp\":\"10\",\"page\":\"1\"}", ak).getJSONArray("rows");
+	}
+
+	// 之后的请求连不上服务器
+	void offline(boolean off) {
+		AppConfig.setWebsUrl(app, off ? "http://127.0.0.1:1/" : backend.url());
+	}
+
+	// 在下拉刷新控件上从 y=from 拖到 y=to 再松手
+	static void drag(View pull, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 }, { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 	}
 
 	void fix() {
@@ -107,6 +126,11 @@ public class ReleaseTest extends AppTestBase {
 	public void publishSearchWithAlbumPhotoAndPosition() throws Exception {
 		String ak = signIn("13900000001").getString("Ak");
 		fix();
+		offline(true);
+		ReleaseAT failed = publish(7);
+		waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failed.isFinishing());
+		offline(false);
 		ReleaseAT at = publish(7);
 		File head = new File(PhotoConfig.PHOTO_MASS_DECREMENT_PATH + "/7.png");
 		waitFor(at::isFinishing);
@@ -188,15 +212,39 @@ public class ReleaseTest extends AppTestBase {
 		assertEquals("小名: s12", ((TextView) rows.getChildAt(0).findViewById(R.id.angel_list_name)).getText().toString());
 		rows.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		View pull = list.findViewById(R.id.main_pull_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		ViewGroup pull = list.findViewById(R.id.main_pull_refresh_view);
+		TextView header = (TextView) pull.getChildAt(0), footer = (TextView) pull.getChildAt(2);
+		// 上拉失败: 提示收起, 页不前进
+		offline(true);
+		drag(pull, 400, 100);
+		waitFor(() -> "上拉加载更多".equals(footer.getText().toString()));
+		offline(false);
+		drag(pull, 400, 100);
 		waitFor(() -> rows.getAdapter().getCount() == 12);
 		rows.performItemClick(null, 11, 0);
 		Intent detail = next(list);
 		assertEquals(FeedBackDetailsAT.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", ((AngelMainMod) detail.getSerializableExtra("mod")).getId());
+
+		// 下拉后在回复前滚动列表, 请求失败后提示收起
+		offline(true);
+		rows.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, 100, 400);
+		drag(rows, rows.getHeight() - 10, 10);
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+
+		// 复用的行换到无图的一项, 不留上一项的图
+		Gson gson = new Gson();
+		String pic = png(app.getFilesDir() + "/r.png", Color.RED).getPath();
+		ReleaseListAdapter adapter = new ReleaseListAdapter(list, Arrays.asList(
+				gson.fromJson("{\"Images\":\"" + pic + ",\",\"LostTime\":\"0\",\"DataState\":\"2\"}", AngelMainMod.class),
+				gson.fromJson("{\"LostTime\":\"0\",\"DataState\":\"2\"}", AngelMainMod.class)));
+		View row = adapter.getView(0, null, rows);
+		ImageView img = row.findViewById(R.id.angel_list_image);
+		waitFor(() -> img.getDrawable() != null);
+		assertSame(row, adapter.getView(1, row, rows));
+		assertNull(img.getDrawable());
 	}
 
 	@Test
@@ -207,7 +255,7 @@ public class ReleaseTest extends AppTestBase {
 		for (int i = 0; i < 3; i++)
 			paths.add(png(app.getFilesDir() + "/u" + i + ".png", colors[i]).getPath());
 		boolean[] over = { false };
-		new ReleasePhotoUT(at).openUpLoadPhoto(paths, new ReleasePhotoUT.ReleasePhotoListener() {
+		ReleasePhotoUT.ReleasePhotoListener listener = new ReleasePhotoUT.ReleasePhotoListener() {
 			public void requsetPhotoName(String photoName) {
 				names.add(photoName);
 			}
@@ -215,10 +263,19 @@ public class ReleaseTest extends AppTestBase {
 			public void requsetPhotoOver() {
 				over[0] = true;
 			}
-		});
+		};
+		new ReleasePhotoUT(at).openUpLoadPhoto(paths, listener);
 		waitFor(() -> over[0]);
 		assertEquals(Arrays.asList("1", "2", "3"), names);
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(Files.readAllBytes(new File(paths.get(i)).toPath()), get(backend.url() + "files/" + (i + 1) + ".png"));
+
+		// 上传失败时每张给出 null, 最后仍然结束
+		offline(true);
+		names.clear();
+		over[0] = false;
+		new ReleasePhotoUT(at).openUpLoadPhoto(paths, listener);
+		waitFor(() -> over[0]);
+		assertEquals(Arrays.asList(null, null, null), names);
 	}
 }

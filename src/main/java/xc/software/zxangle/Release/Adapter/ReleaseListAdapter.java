@@ -83,6 +83,9 @@ public class ReleaseListAdapter extends BaseAdapter {
             // Loads all but the last character of the images value, e.g. a 10-character value
             // loads its first 9.
             BitmapHelp.getBitmapUtils(context).display(holder.imgPhoto,imgurl.substring(0,imgurl.length()-1));
+        }else {
+            // 复用的行不留上一项的图片
+            holder.imgPhoto.setImageDrawable(null);
         }
         // getDataState() must not be null here, or equals() throws.
         if(mod.getDataState().equals("2")){

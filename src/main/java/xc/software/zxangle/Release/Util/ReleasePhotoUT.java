@@ -20,7 +20,7 @@ import xc.software.zxangle.App.BaseActivity;
 
 /**
  * Uploads files one at a time in list order. Each upload starts only after the previous one
- * succeeds.
+ * ends.
  */
 public class ReleasePhotoUT {
     private BaseActivity activity;
@@ -92,6 +92,17 @@ public class ReleasePhotoUT {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    // A failed upload gives the listener null, as a reply without FileId does,
+                    // and the chain goes on, so requsetPhotoOver still comes at the end.
+                    if (!activity.isFinishing()) {
+                        releasePhotoListener.requsetPhotoName(null);
+                        if(index<maxindex){
+                            index++;
+                            upload();
+                        }else{
+                            releasePhotoListener.requsetPhotoOver();
+                        }
+                    }
                 }
             });
         }
