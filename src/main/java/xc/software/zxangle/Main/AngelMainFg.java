@@ -201,9 +201,7 @@ public class AngelMainFg extends BaseFragment implements
             }
         } catch (Exception e) {
             adapter.notifyDataSetChanged();
-            mPullToRefreshView.onFooterRefreshComplete();
-            mPullToRefreshView.onHeaderRefreshComplete();
-            showToast("获取天使列表失败");
+            fail(null, "获取天使列表失败", taskkey);
         }
 
     }

@@ -145,14 +145,8 @@ public class HeroMainFg extends BaseFragment implements PullToRefreshView.OnHead
 				break;
 			}
 		} catch (Exception e) {
-			// page 大于 1 只能是上拉加载，退回到已加载的页
-			if (page > 1) {
-				page--;
-			}
 			adapter.notifyDataSetChanged();
-			mPullToRefreshView.onFooterRefreshComplete();
-			mPullToRefreshView.onHeaderRefreshComplete();
-			showToast("获取天使列表失败");
+			fail(null, "获取天使列表失败", taskkey);
 		}
 	}
 

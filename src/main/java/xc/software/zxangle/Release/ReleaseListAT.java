@@ -134,13 +134,8 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
                 }
             }
         } catch (Exception e) {
-            // 回复无法解析: 同 fail() 一样收起刷新, 退回上拉加的页
-            if(page>1){
-                page--;
-            }
-            mPullToRefreshView.onFooterRefreshComplete();
-            mPullToRefreshView.onHeaderRefreshComplete();
-            showToast("获取发布列表失败");
+            // 回复无法解析: 同请求失败一样处理
+            fail(null, "获取发布列表失败", taskkey);
         }
     }
 
