@@ -118,7 +118,7 @@ public class WelcomeAT extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (logining == true) {
+						while (logining) {
 							if (!TextUtils.isEmpty(PushReceiver.clientId)) {// 获取到
 								pd.dismiss();
 								logining = false;
@@ -137,7 +137,7 @@ public class WelcomeAT extends BaseActivity {
 			// 传参
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("data",
-					"{\"userno\":" + JSONObject.quote(accstr) + ",\"password\":" + JSONObject.quote(pwdstr) + ",\"usertype" + "\":\"" + usertype + "\",\"clintID" + "\":\""
+					"{\"userno\":" + JSONObject.quote(accstr) + ",\"password\":" + JSONObject.quote(pwdstr) + ",\"usertype\":\"" + usertype + "\",\"clintID\":\""
 							+ PushReceiver.clientId + "\"}");
 			// 网络请求
 			AngelHttpClient httpClient = new AngelHttpClient(1, "User/Login", params, this);

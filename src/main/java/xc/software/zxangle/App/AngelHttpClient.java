@@ -15,7 +15,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -43,28 +42,28 @@ public class AngelHttpClient {
 		this.taskkey = taskkey;
 	}
 
-	public void start(Context activity) {
-		start(activity, null);
+	public void start(Context context) {
+		start(context, null);
 	}
 	
-	public void start(final Context activity, String message) {
-		if (message != null && activity instanceof BaseActivity) {
-			((BaseActivity) activity).pd.setMessage(message);
-			((BaseActivity) activity).pd.show();
+	public void start(final Context context, String message) {
+		if (message != null && context instanceof BaseActivity) {
+			((BaseActivity) context).pd.setMessage(message);
+			((BaseActivity) context).pd.show();
 		}
 		// 无网络时提示用户
-		if (activity instanceof Service || AppComm.isNetworkConnected(AngleApp._content) == true) {
+		if (context instanceof Service || AppComm.isNetworkConnected(AngleApp._content)) {
 			// 有网络或在Service中，无需提示
 		} else {
 			// 当前没有网络,建立一个Dialog
-			new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(context)
 					.setTitle(R.string.waring_tips)
 					.setMessage(R.string.no_net_tip)
 					.setPositiveButton(R.string.net_setting,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									activity.startActivity(new Intent(
+									context.startActivity(new Intent(
 											android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 								}
 
@@ -80,9 +79,7 @@ public class AngelHttpClient {
 		String paramslog = "";
 		if (params != null) {
 			List<NameValuePair> valuePairs = params.getBodyParams();
-			Iterator<NameValuePair> it = valuePairs.iterator();
-			while (it.hasNext()) {
-				NameValuePair param = it.next();
+			for (NameValuePair param : valuePairs) {
 				// 参数值可能含密码等敏感信息，日志中不输出
 				paramslog += param.getName() + "=***&";
 			}
@@ -101,60 +98,60 @@ public class AngelHttpClient {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);
-				if (activity != null && activity instanceof BaseActivity) {
-					if (((BaseActivity) activity).pd.isShowing()) {
-						((BaseActivity) activity).pd.dismiss();
+				if (context != null && context instanceof BaseActivity) {
+					if (((BaseActivity) context).pd.isShowing()) {
+						((BaseActivity) context).pd.dismiss();
 					}
 				}
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					if (object.getDouble("processstate") == -1.0001) {
-						((BaseActivity) activity).showToast("接受对象不正确（Longitude为空，转换错误）");
+						((BaseActivity) context).showToast("接受对象不正确（Longitude为空，转换错误）");
 					}
 					if (object.getDouble("processstate") == -2) {
-						((BaseActivity) activity).showToast("用户不存在");
+						((BaseActivity) context).showToast("用户不存在");
 					}
 					if (object.getDouble("processstate") == -2.1) {
-						((BaseActivity) activity).showToast("密码不对");
+						((BaseActivity) context).showToast("密码不对");
 					}
 					if (object.getDouble("processstate") == -99) {
-						((BaseActivity) activity).showToast("系统异常");
+						((BaseActivity) context).showToast("系统异常");
 					}
 					if (object.getDouble("processstate") == -1.0002) {
-						((BaseActivity) activity).showToast("接受对象不正确（Latitude为空，转换错误）");
+						((BaseActivity) context).showToast("接受对象不正确（Latitude为空，转换错误）");
 					}
 					if (object.getDouble("processstate") == -1.0003) {
-						((BaseActivity) activity).showToast("接受对象不正确（Address为空）");
+						((BaseActivity) context).showToast("接受对象不正确（Address为空）");
 					}
 					if (object.getDouble("processstate") == -1.0004) {
-						((BaseActivity) activity).showToast("接受对象不正确（Password为空,系统用户注册时候验证）");
+						((BaseActivity) context).showToast("接受对象不正确（Password为空,系统用户注册时候验证）");
 					}
 					if (object.getDouble("processstate") == -2.2) {
-						((BaseActivity) activity).showToast("用户已存（注册）");
+						((BaseActivity) context).showToast("用户已存（注册）");
 					}
 					if (object.getDouble("processstate") == -1) {
-						((BaseActivity) activity).showToast("接收对象不正确(请检查是否需要加密)");
+						((BaseActivity) context).showToast("接收对象不正确(请检查是否需要加密)");
 					}
 					if (object.getDouble("processstate") == -1.1) {
-						((BaseActivity) activity).showToast("接受对象不正确（user.userno为空）");
+						((BaseActivity) context).showToast("接受对象不正确（user.userno为空）");
 					}
 					if (object.getDouble("processstate") == -3) {
-						((BaseActivity) activity).showToast("AK值为空或错误");
+						((BaseActivity) context).showToast("AK值为空或错误");
 					}
 					if (object.getDouble("processstate") == -4.0001) {
-						((BaseActivity) activity).showToast("没有发现上传文件");
+						((BaseActivity) context).showToast("没有发现上传文件");
 					}
 					if (object.getDouble("processstate") == -4.0002) {
-						((BaseActivity) activity).showToast("文件格式不允许（允许格式为：JPG,PNG）");
+						((BaseActivity) context).showToast("文件格式不允许（允许格式为：JPG,PNG）");
 					}
 					if (object.getDouble("processstate") == -5.0002) {
-						((BaseActivity) activity).showToast("寻找人员状态不对");
+						((BaseActivity) context).showToast("寻找人员状态不对");
 					}
 					if (object.getDouble("processstate") == -6.0001) {
-						((BaseActivity) activity).showToast("您已反馈过此寻亲信息");
+						((BaseActivity) context).showToast("您已反馈过此寻亲信息");
 					}
 					if (object.getDouble("processstate") == -1.0013) {
-						((BaseActivity) activity).showToast("您当前发布的信息不能超过3条");
+						((BaseActivity) context).showToast("您当前发布的信息不能超过3条");
 					}
 				} catch (Exception e) {
 
@@ -165,9 +162,9 @@ public class AngelHttpClient {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.i(msg);
-				if (activity != null && activity instanceof BaseActivity) {
-					if (((BaseActivity) activity).pd.isShowing()) {
-						((BaseActivity) activity).pd.dismiss();
+				if (context != null && context instanceof BaseActivity) {
+					if (((BaseActivity) context).pd.isShowing()) {
+						((BaseActivity) context).pd.dismiss();
 					}
 				}
 				callBack.fail(error, msg, taskkey);

@@ -39,8 +39,8 @@ public class AppImageLoader {
 	public AppImageLoader(Context context) {
 		this.context = context;
 		initImageLoader();
-		initOptions();
-		initOptions2();
+		initOptionsXc();
+		initOptionsTx();
 	}
 
 	public void initImageLoader() {
@@ -65,7 +65,7 @@ public class AppImageLoader {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public void initOptions() {
+	public void initOptionsXc() {
 		options_xc = new DisplayImageOptions.Builder()
 				.delayBeforeLoading(0).showStubImage(R.drawable.angel_img)
 				.showImageForEmptyUri(R.drawable.angel_img)
@@ -74,7 +74,7 @@ public class AppImageLoader {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 	
-	public void initOptions2() {
+	public void initOptionsTx() {
 		options_tx = new DisplayImageOptions.Builder()
 				.delayBeforeLoading(0).showStubImage(R.drawable.angel_img)
 				.showImageForEmptyUri(R.drawable.angel_img)

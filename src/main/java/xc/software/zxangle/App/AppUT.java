@@ -20,8 +20,8 @@ public class AppUT {
 
 	public SharedPreferences preference;
 
-	public AppUT(Context content) {
-		preference = content.getSharedPreferences(XMLFILE, Context.MODE_PRIVATE);
+	public AppUT(Context context) {
+		preference = context.getSharedPreferences(XMLFILE, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements IRequestCallBack 
 			}
 			// The flag is set before onlyOneRun, so if onlyOneRun throws, it is still never called
 			// again for this instance.
-			if (isVisibleToUser && mHasLoadedOnce == false) {
+			if (isVisibleToUser && !mHasLoadedOnce) {
 				// 这里做些请求数据操作，保证只执行一次
 				mHasLoadedOnce = true;
 				onlyOneRun();

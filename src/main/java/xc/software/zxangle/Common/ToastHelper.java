@@ -45,11 +45,11 @@ public class ToastHelper {
 			public void run() {
 				Toast toast=Toast.makeText(context, message, Toast.LENGTH_SHORT);
 				LinearLayout toastView = (LinearLayout) toast.getView(); 
-				ImageView imageCodeProject = new ImageView(context); 
-				imageCodeProject.setImageResource(resourceId);  
+				ImageView imageView = new ImageView(context); 
+				imageView.setImageResource(resourceId);  
 				// Index 0 puts the image before the text; the cast expects the toast's view to be
 				// a LinearLayout.
-				toastView.addView(imageCodeProject, 0);  
+				toastView.addView(imageView, 0);  
 				toast.show();
 			}
 		});

@@ -49,30 +49,30 @@ public class BrowAT extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initViewPager() {
-		int[] imageViewIds = new int[] { R.drawable.menu_background,
+		int[] imageResIds = new int[] { R.drawable.menu_background,
 				R.drawable.menu_background, R.drawable.menu_background };
-		List<View> mview = new ArrayList<View>();
-		for (int i = 0; i < imageViewIds.length; i++) {
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < imageResIds.length; i++) {
 			ImageView imageView = new ImageView(BrowAT.this);
-			imageView.setImageResource(imageViewIds[i]);
+			imageView.setImageResource(imageResIds[i]);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mview.add(imageView);
+			views.add(imageView);
 		}
-		viewpager.setAdapter(new MyPagerAdapter(mContext, mview));
+		viewpager.setAdapter(new MyPagerAdapter(mContext, views));
 		
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				nvImageViewList.get(arg0).setBackgroundResource(
+			public void onPageSelected(int position) {
+				nvImageViewList.get(position).setBackgroundResource(
 						R.drawable.banner_dian_focus);
 				for (int i = 0; i < nvImageViewList.size(); i++) {
-					if (arg0 != i) {
+					if (position != i) {
 						nvImageViewList.get(i).setBackgroundResource(
 								R.drawable.banner_dian_blur);
 					}
 				}
-				if (arg0==nvImageViewList.size()-1) {
+				if (position==nvImageViewList.size()-1) {
 					btn_go.setVisibility(View.VISIBLE);
 				}else {
 					btn_go.setVisibility(View.INVISIBLE);
@@ -80,18 +80,18 @@ public class BrowAT extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 
 		viewpager.setCurrentItem(0);
 		
-		for (int i = 0; i < imageViewIds.length; i++) {
+		for (int i = 0; i < imageResIds.length; i++) {
 			ImageView imageView = new ImageView(BrowAT.this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
 			params.setMargins(20, 0, 0, 0);
@@ -120,8 +120,8 @@ public class BrowAT extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

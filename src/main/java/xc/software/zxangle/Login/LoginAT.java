@@ -172,7 +172,7 @@ public class LoginAT extends BaseActivity {
 							+ PushReceiver.clientId + "\"}");
 
 			new AngelHttpClient(1, "User/Login", params, this).start(
-					LoginAT.this, "正在登录");
+					this, "正在登录");
 		}
 
 	}

@@ -103,9 +103,9 @@ public class LoginUT {
         return preference.getBoolean(KEY_AUTOLOGIN, false);
     }
 
-    public void setAutoLogin(boolean b) {
+    public void setAutoLogin(boolean autoLogin) {
         Editor editor = preference.edit();
-        editor.putBoolean(KEY_AUTOLOGIN, b);
+        editor.putBoolean(KEY_AUTOLOGIN, autoLogin);
         editor.commit();
     }
 

@@ -36,7 +36,6 @@ public class RegisterAT extends BaseActivity {
 
 	@OnClick({R.id.register_huoquyzm,R.id.resgister_next,R.id.resgister_backlogin })
 	public void myOnClick(View v){
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.register_huoquyzm:
 			showToast("获取验证码");
@@ -157,7 +156,7 @@ public class RegisterAT extends BaseActivity {
 		RequestParams params = new RequestParams();
 		// 用户输入经 JSONObject.quote 转义后再拼入请求数据
 		params.addBodyParameter("data", "{\"userno\":" + JSONObject.quote(acc)
-					+ ",\"password\":" + JSONObject.quote(pwd) + ", " + "\"type\":" + type
+					+ ",\"password\":" + JSONObject.quote(pwd) + ", \"type\":" + type
 					+ ", \"phone\":" + JSONObject.quote(phone) + ",username:"
 					+ JSONObject.quote(userName) + "}");
 		HttpUtils http = new HttpUtils();

@@ -1,6 +1,7 @@
 package xc.software.zxangle.CommonView.PullToRefreshView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -65,7 +66,7 @@ public class PullToRefreshView extends LinearLayout {
 	private TextView newTip(String text, int gravity) {
 		TextView tv = new TextView(getContext());
 		tv.setText(text);
-		tv.setTextColor(0xff888888);
+		tv.setTextColor(Color.GRAY);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL | gravity);
 		return tv;
 	}
