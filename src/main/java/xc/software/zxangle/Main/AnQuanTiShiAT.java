@@ -29,7 +29,7 @@ public class AnQuanTiShiAT extends BaseActivity {
 
     @Override
     protected void init() {
-        titleBar = new TitleBar(mContext, 1);
+        titleBar = new TitleBar(mContext, TitleBar.TITLE_ONLY_BACK);
         titleBar.setTitleName("安全提示");
     }
 

@@ -93,7 +93,7 @@ public class AngelLostMsgAT extends BaseActivity {
 
     @Override
     protected void setEvent() {
-        titleBar = new TitleBar(mContext, 3);
+        titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
         titleBar.setTitleName("众寻天使");
         titleBar.setRightMenu(0, new View.OnClickListener() {
 
@@ -152,10 +152,10 @@ public class AngelLostMsgAT extends BaseActivity {
                 .zIndex(9).draggable(false);
 
         mMarker = (Marker) (mBaiduMap.addOverlay(ooA));
-        View tv = LayoutInflater.from(mContext).inflate(
+        View v = LayoutInflater.from(mContext).inflate(
                 R.layout.inc_textview, null);
-        TextView view = (TextView) tv.findViewById(R.id.register_map_txt);
-        view.setText("走失位置");
+        TextView tv = (TextView) v.findViewById(R.id.register_map_txt);
+        tv.setText("走失位置");
 
         // The label ignores clicks.
         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
@@ -165,7 +165,7 @@ public class AngelLostMsgAT extends BaseActivity {
         };
 
         // The -60 y offset lifts the label above the marker icon.
-        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), ll,
+        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(v), ll,
                 -60, listener);
         mBaiduMap.showInfoWindow(mInfoWindow);
     }

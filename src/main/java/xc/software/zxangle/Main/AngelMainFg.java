@@ -85,32 +85,32 @@ public class AngelMainFg extends BaseFragment implements
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // dataState 5 means the search has ended, and tapping it only shows a toast.
                 // Integer.valueOf throws if the value is not numeric.
-                if (Integer.valueOf(mods.get(arg2).getDataState()) == 5) {
+                if (Integer.valueOf(mods.get(position).getDataState()) == 5) {
                     showToast("感谢您的热心支持，本寻亲信息已结束");
                 } else {
                     // 已反馈
-                    if (mods.get(arg2).isIsFK()) {
+                    if (mods.get(position).isIsFK()) {
                         // 取聊天信息
-                        if (mods.get(arg2).isIsLiaotian()) {
+                        if (mods.get(position).isIsLiaotian()) {
                             // The chat screen gets only ids: the record id, the submitting user
                             // and the feedback user. All other cases open feedback with the whole
                             // record.
                             Intent intent = new Intent(getActivity(),
                                     FeedBackMsgAT.class);
-                            intent.putExtra("id", mods.get(arg2).getId());
-                            intent.putExtra("subId", mods.get(arg2)
+                            intent.putExtra("id", mods.get(position).getId());
+                            intent.putExtra("subId", mods.get(position)
                                     .getSubmitUser());
-                            intent.putExtra("fkuserId", mods.get(arg2)
+                            intent.putExtra("fkuserId", mods.get(position)
                                     .getUserId());
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(getActivity(),
                                     FeedBackAT.class);
-                            intent.putExtra("mod", mods.get(arg2));
+                            intent.putExtra("mod", mods.get(position));
                             startActivity(intent);
                         }
                     }
@@ -118,7 +118,7 @@ public class AngelMainFg extends BaseFragment implements
                     else {
                         Intent intent = new Intent(getActivity(),
                                 FeedBackAT.class);
-                        intent.putExtra("mod", mods.get(arg2));
+                        intent.putExtra("mod", mods.get(position));
                         startActivity(intent);
                     }
                 }
@@ -162,8 +162,7 @@ public class AngelMainFg extends BaseFragment implements
         RequestParams params = new RequestParams();
         // The body is hand-built JSON with rp and page sent as strings. With page 1 it is
         // {"rp":"1000","page":"1" ,"seachkey":""}.
-        params.addBodyParameter("data", "{\"rp\":\"" + 1000 + "\",\"page\":\""
-                + page + "\" ," + "\"seachkey\":\"" + "" + "\"}");
+        params.addBodyParameter("data", "{\"rp\":\"1000\",\"page\":\"" + page + "\" ,\"seachkey\":\"\"}");
         // AK comes from the stored login and is "" if none has been saved.
         params.addBodyParameter("AK", LoginUT.getInstance().getAK());
         // Task key 1 is what success and fail check for this list.

@@ -40,7 +40,7 @@ public class GuanYuAT extends BaseActivity{
 		// until then.
 		ViewUtils.inject(this);
 
-		titleBar = new TitleBar(mContext, 1);
+		titleBar = new TitleBar(mContext, TitleBar.TITLE_ONLY_BACK);
 		titleBar.setTitleName("关于众寻");
 		
 		try {

@@ -20,7 +20,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.util.LogUtils;
@@ -64,7 +63,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 	private ResideMenuItem itemSetting, itemPerson, itemExit, itemAddress,
 			itemHelp, itemRelease, itemCreate, itemFeedBack, itemGuanYu;
 	private View viewMe;
-	private AngelMainFg ni;
+	private AngelMainFg angelMainFg;
 	LocationClient mLocClient;
 	public MyLocationListenner myListener;
 	/**
@@ -86,7 +85,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 		PollingUtils.startPollingService(mContext, 30, AngelService3.class,
 				"xc.software.zxangle.Push.PollingService");
 		AppUT.getInstance().setWindowMetrics(this);
-		titleBar = new TitleBar(mContext, 0);
+		titleBar = new TitleBar(mContext, TitleBar.TITLE_MAIN);
 		titleBar.setTitleName(R.string.app_name);
 		// This must run before setEvent, which attaches listeners to the menu items created here.
 		initResideMenu();
@@ -121,7 +120,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 
 			@Override
 			public void onClick(View v) {
-				resideMenu.openMenu(0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			}
 		});
 		titleBar.setRightMenu(R.drawable.red_button_selector,
@@ -289,7 +288,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 					viewMe.findViewById(R.id.paa_img),
 					LoginUT.getInstance().getPhotoPath());
 		}
-		resideMenu.addMenuItem(viewMe, 0);
+		resideMenu.addMenuItem(viewMe, ResideMenu.DIRECTION_LEFT);
 		// create menu items;
 		itemPerson = new ResideMenuItem(mContext, R.drawable.more_person, "个人资料");
 		itemAddress = new ResideMenuItem(mContext, R.drawable.more_address,
@@ -345,7 +344,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 		// arrives here.
 		if (taskkey == 1) {
 			try {
-				final JSONObject data = new JSONObject(result.toString());
+				final JSONObject data = new JSONObject(result);
 				// Any mismatch with PKValue, not only a higher one, shows the dialog. A missing
 				// key or bad JSON is caught below and shows nothing.
 				if (!AppComm.getVersionName(mContext).equals(
@@ -364,7 +363,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 												// The download Path is read only when the user taps
 												// update.
 												JSONObject data = new JSONObject(
-														result.toString());
+														result);
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_VIEW);
 												Uri content_url = Uri
@@ -389,7 +388,6 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 			try {
 				JSONObject data = new JSONObject(result);
 				JSONArray array = data.getJSONArray("rows");
-				Gson json = new Gson();
 				// With no rows the user has no posts yet, so the create form opens; otherwise the
 				// list opens.
 				if (array.length() == 0) {
@@ -467,10 +465,10 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 	protected void onResume() {
 		// The tag must match the one given to newTabSpec. The lookup is null until the tab's
 		// fragment has been created.
-		ni = (AngelMainFg) getSupportFragmentManager().findFragmentByTag(
+		angelMainFg = (AngelMainFg) getSupportFragmentManager().findFragmentByTag(
 				"AngelMainFg");
-		if (ni != null) {
-			ni.update();
+		if (angelMainFg != null) {
+			angelMainFg.update();
 		}
 		super.onResume();
 	}
@@ -540,9 +538,9 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		ni = (AngelMainFg) getSupportFragmentManager().findFragmentByTag(
+		angelMainFg = (AngelMainFg) getSupportFragmentManager().findFragmentByTag(
 				"AngelMainFg");
-		ni.update();
+		angelMainFg.update();
 		// Returning false lets the Handler's own handleMessage run too, which does nothing for a
 		// plain Handler.
 		return false;
@@ -611,8 +609,7 @@ public class MainAT extends BaseActivity implements Handler.Callback {
 		RequestParams param = new RequestParams();
 		// This asks for page 1 with 10 rows and an empty search key; only whether rows is empty is
 		// used.
-		param.addBodyParameter("data", "{\"rp\":\"" + 10 + "\",\"page\":\""
-				+ 1 + "\" ,\"seachkey\":\"" + "" + "\"}");
+		param.addBodyParameter("data", "{\"rp\":\"10\",\"page\":\"1\" ,\"seachkey\":\"\"}");
 		param.addBodyParameter("AK", LoginUT.getInstance().getAK());
 		AngelHttpClient client = new AngelHttpClient(2, "XZRY/UserXRFd",
 				param, this);

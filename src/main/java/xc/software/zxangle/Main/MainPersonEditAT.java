@@ -78,7 +78,7 @@ public class MainPersonEditAT extends BaseActivity {
 	@Override
 	protected void init() {
 		ViewUtils.inject(this);
-		titleBar = new TitleBar(mContext, 3);
+		titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
 		titleBar.setTitleName("修改资料");
 		// Only the phone is prefilled. The address starts empty and must be typed in, since it is
 		// required.

@@ -44,7 +44,7 @@ public class MainPersonSetAT extends BaseActivity {
 	@Override
 	protected void init() {
 		ViewUtils.inject(this);
-		titleBar = new TitleBar(mContext, 3);
+		titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
 		titleBar.setTitleName("个人资料");
 		userName.setText(LoginUT.getInstance().getName());
 		phone.setText(LoginUT.getInstance().getPhone());

@@ -28,7 +28,7 @@ public class MainSetAT extends BaseActivity implements CompoundButton.OnCheckedC
 
 	@Override
 	protected void init() {
-		titleBar = new TitleBar(mContext, 1);
+		titleBar = new TitleBar(mContext, TitleBar.TITLE_ONLY_BACK);
 		titleBar.setTitleName("系统设置");
 		notificationBox = (CheckBox) findViewById(R.id.chat_set_box_notification);
 		soundBox = (CheckBox) findViewById(R.id.chat_set_box_sound);

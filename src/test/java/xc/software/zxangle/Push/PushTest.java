@@ -66,11 +66,11 @@ public class PushTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		post("XZRY/FB", SEARCH, ak);
 		push("{\"processstate\":1}");
-		assertEquals(sound(2131034116), shown("有一条寻亲信息发布").sound.toString());
+		assertEquals(sound(R.raw.notify_release), shown("有一条寻亲信息发布").sound.toString());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		post("XZRY/QR", "{\"DSRYId\":\"1\",\"FKRenId\":\"\",\"Leve\":\"0\"}", ak);
 		push("{\"processstate\":4}");
-		assertEquals(sound(2131034115), shown("天使已找到,感谢您的爱心参与").sound.toString());
+		assertEquals(sound(R.raw.notify_found), shown("天使已找到,感谢您的爱心参与").sound.toString());
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getView(1, null, list).findViewById(R.id.angel_list_yzd).getVisibility() == View.VISIBLE);
 	}
 
@@ -87,7 +87,7 @@ public class PushTest extends AppTestBase {
 		waitFor(() -> !details.get().pd.isShowing());
 		post("XZRY/XZD", SIGHT, ak);
 		push("{\"processstate\":2}");
-		assertEquals(sound(2131034113), shown("您发布的信息得到反馈").sound.toString());
+		assertEquals(sound(R.raw.notify_feedback), shown("您发布的信息得到反馈").sound.toString());
 		GridView grid = details.get().findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 
@@ -113,7 +113,7 @@ public class PushTest extends AppTestBase {
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
 		Intent open = next(start(shadowOf(n.contentIntent).getSavedIntent()));
 		assertEquals(FeedBackMsgAT.class.getName(), open.getComponent().getClassName());
-		ListView list = ((FeedBackMsgAT) start(open)).findViewById(R.id.listview);
+		ListView list = start(open).findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		post("XZRY/LiaoTian", say, ak);
 		push(chat);

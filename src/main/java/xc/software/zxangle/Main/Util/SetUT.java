@@ -169,32 +169,32 @@ public class SetUT {
     /**
      * Throws JSONException if processstate is missing, or for state 3 if data is not an object.
      */
-    public  void  showNotify(JSONObject js1) throws JSONException {
+    public  void  showNotify(JSONObject pushJson) throws JSONException {
 		//1有亲信信息发布,2信息有反馈,3亲信通讯有更新,4寻亲信息找到
 
-		int notifyNum=js1.getInt("processstate");
+		int notifyType=pushJson.getInt("processstate");
 		myN_Manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);//获得管理器
         int icon = R.drawable.icon_108px;//通知图标
         String tickerText = "众寻天使信息";//状态栏显示内容
         long when = System.currentTimeMillis();//获取当前时间
-        Notification mN = new Notification(icon, tickerText, when);
-	 mN.flags=Notification.FLAG_AUTO_CANCEL;//点击后自动清除
+        Notification notification = new Notification(icon, tickerText, when);
+	 notification.flags=Notification.FLAG_AUTO_CANCEL;//点击后自动清除
 
         //添加声音提示
 		if(getInstance(mContext).getNotification()){
-        mN.ledARGB =Color.GREEN;
-        mN.ledOnMS = 500;
-        mN.ledOffMS = 2000;
-        mN.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.ledARGB =Color.GREEN;
+        notification.ledOnMS = 500;
+        notification.ledOffMS = 2000;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 	   // 声音开关只管铃声，刷新消息照发
 	   boolean sound=getInstance(mContext).getSound();
-		   if(notifyNum==1&&sound)
-			   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034116");
+		   if(notifyType==1&&sound)
+			   notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notify_release);
 		   // Message 11 goes only when FeedBackMsgAT has no handler, and then only to the first
 		   // live one of FeedBackDetailsAT or ReleaseListAT.
-		   if(notifyNum==2){
+		   if(notifyType==2){
 			   if(sound)
-				   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034113");
+				   notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notify_feedback);
 			   Message msg=new Message();
 			   msg.what=11;
 			   if(FeedBackMsgAT.handler==null){
@@ -206,11 +206,11 @@ public class SetUT {
 			   }
 
 		   }
-		   if(notifyNum==3&&sound)
-			   mN.defaults |= Notification.DEFAULT_SOUND;
-		   if(notifyNum==4){
+		   if(notifyType==3&&sound)
+			   notification.defaults |= Notification.DEFAULT_SOUND;
+		   if(notifyType==4){
 			   if(sound)
-				   mN.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034115");
+				   notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notify_found);
 			   Message msg=new Message();
 			   msg.what=10;
 			   if(FeedBackMsgAT.handler!=null){
@@ -220,30 +220,30 @@ public class SetUT {
 			   }
 		   }
 	   if (getInstance(mContext).getShake())
-			mN.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         //添加点击动作
-        mN.contentView=null;
+        notification.contentView=null;
         Intent intent=null;
         PendingIntent contentIntent=null;
 		 // CLEAR_TOP brings back an existing MainAT, and type carries processstate to it.
 		 intent=new Intent(mContext, MainAT.class);
 		 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		 intent.putExtra("type", notifyNum);//set msg type
-		 if(notifyNum==1){
+		 intent.putExtra("type", notifyType);//set msg type
+		 if(notifyType==1){
 			 if(MainAT.handler!=null)
 			 MainAT.handler.dispatchMessage(new Message());
 			 // Every state uses request code 0 with FLAG_UPDATE_CURRENT, so all states share one
 			 // PendingIntent and the latest call replaces its extras. The notification id is
 			 // always 1, so each new notification replaces the previous one.
 			 contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			 mN.setLatestEventInfo(mContext, "众寻天使发布通知", "有一条寻亲信息发布", contentIntent);   // 点击状态栏的图标出现的提示信息设置
+			 notification.setLatestEventInfo(mContext, "众寻天使发布通知", "有一条寻亲信息发布", contentIntent);   // 点击状态栏的图标出现的提示信息设置
 		 }
-		if(notifyNum==2){
+		if(notifyType==2){
 			contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			mN.setLatestEventInfo(mContext, "众寻天使反馈信息", "您发布的信息得到反馈", contentIntent);   // 点击状态栏的图标出现的提示信息设置
+			notification.setLatestEventInfo(mContext, "众寻天使反馈信息", "您发布的信息得到反馈", contentIntent);   // 点击状态栏的图标出现的提示信息设置
 		}
-		if(notifyNum==3){
+		if(notifyType==3){
 
 			Message msg=new Message();
 			msg.what=18;
@@ -258,22 +258,22 @@ public class SetUT {
 				   MainAT.handler.sendMessage(new Message());
 			}
 			Gson gson=new Gson();
-			FeedBackListMod modlist = gson.fromJson(js1.getJSONObject("data").toString(),FeedBackListMod.class);
+			FeedBackListMod modlist = gson.fromJson(pushJson.getJSONObject("data").toString(),FeedBackListMod.class);
 			intent.putExtra("mod",modlist);
 			contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			mN.setLatestEventInfo(mContext, "众寻天使通讯信息", "您有反馈通讯更新", contentIntent);   // 点击状态栏的图标出现的提示信息设置
+			notification.setLatestEventInfo(mContext, "众寻天使通讯信息", "您有反馈通讯更新", contentIntent);   // 点击状态栏的图标出现的提示信息设置
 		}
-	   if(notifyNum==4){
+	   if(notifyType==4){
 		   if(MainAT.handler!=null)
 			   MainAT.handler.sendMessage(new Message());
 		   contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		   mN.setLatestEventInfo(mContext, "众寻天使感谢您", "天使已找到,感谢您的爱心参与", contentIntent);   // 点击状态栏的图标出现的提示信息设置
+		   notification.setLatestEventInfo(mContext, "众寻天使感谢您", "天使已找到,感谢您的爱心参与", contentIntent);   // 点击状态栏的图标出现的提示信息设置
 	   }
 
 
 
        //发动通知，发动后才会出现在顶部的下拉列表里  参数id 必须唯一,用于修改
-        myN_Manager.notify(1, mN);
+        myN_Manager.notify(1, notification);
 		}
 
 
