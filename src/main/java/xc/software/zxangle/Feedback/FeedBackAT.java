@@ -123,8 +123,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
      * A value of 0.0 means no position yet. uploadImg will not post while either coordinate is
      * still 0.0, so it must wait for the first location fix.
      */
-    double lostlat = 0.0;
-    double lostlng = 0.0;
+    double findlat = 0.0;
+    double findlng = 0.0;
     String photoPath;
     String Address = "", Image = "", remark = "";
     AngelMainMod mod;
@@ -142,7 +142,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
         if (getIntent().getExtras().containsKey("mod")) {
             mod = (AngelMainMod) getIntent().getExtras().get("mod");
         }
-        titleBar = new TitleBar(mContext, 3);
+        titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
         titleBar.setTitleName("反馈寻亲");
         tvSex.setText("性别: " + mod.getSex());
         tvAddress.setText("走失位置: " + mod.getLostAddress());
@@ -338,7 +338,7 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
-        // Coordinates arrive as bd09ll, and those values are what end up in lostlat and lostlng.
+        // Coordinates arrive as bd09ll, and those values are what end up in findlat and findlng.
         option.setCoorType("bd09ll"); // 设置坐标类型
         // A fix is requested every 1000 ms, but onReceiveLocation stops the client after the first
         // one, and onDestroy stops it if none came.
@@ -407,8 +407,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                 listener);
         mBaiduMap.showInfoWindow(mInfoWindow);
         // This is the only place the coordinates are set, and it is what lets uploadImg go ahead.
-        lostlat = ll.latitude;
-        lostlng = ll.longitude;
+        findlat = ll.latitude;
+        findlng = ll.longitude;
     }
 
       /*****
@@ -437,8 +437,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                 return;
             }
 
-            if (lostlng == 0.0) showToast("未获取到您的所在位置，无法发布寻亲.");
-            else if (lostlat == 0.0) showToast("未获取到您的所在位置，无法发布寻亲.");
+            if (findlng == 0.0) showToast("未获取到您的所在位置，无法发布寻亲.");
+            else if (findlat == 0.0) showToast("未获取到您的所在位置，无法发布寻亲.");
             else {
                 Address = edAddress.getText().toString();
                 remark = edRemark.getText().toString();
@@ -487,8 +487,8 @@ public class FeedBackAT extends BaseActivity implements CropHandler {
                                             "{\"DSRYId\":\"" + mod.getId() +
                                                     "\",\"Address\":" + JSONObject.quote(Address)
                                                     + " ,\"remark\": " + JSONObject.quote(remark)
-                                                    + ", \"Longitude\":\"" + lostlng
-                                                    + "\",\"Latitude\":\"" + lostlat
+                                                    + ", \"Longitude\":\"" + findlng
+                                                    + "\",\"Latitude\":\"" + findlat
                                                     + "\",\"Image\":[\"" + photoName
                                                     + "\"]}");
                                     params.addBodyParameter("AK", LoginUT.getInstance()

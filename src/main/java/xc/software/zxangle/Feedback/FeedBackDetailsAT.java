@@ -104,7 +104,7 @@ public class FeedBackDetailsAT extends BaseActivity implements PullToRefreshView
         mod=(AngelMainMod) getIntent().getExtras().get("mod");
         handler = new Handler(this);
         ViewUtils.inject(this);
-        titleBar = new TitleBar(mContext, 3);
+        titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
         titleBar.setTitleName("反馈详情");
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -237,8 +237,8 @@ public class FeedBackDetailsAT extends BaseActivity implements PullToRefreshView
         // rp is the page size.
         params.addBodyParameter("data", "{\"rp\":\"1000\",\"page\":\"" + page + "\" ,\"seachkey\":\"" + mod.getId() + "\"}");
         params.addBodyParameter("AK", LoginUT.getInstance().getAK());
-        AngelHttpClient httpClien = new AngelHttpClient(1, "XZRY/MyGRFKFd", params,this);
-        httpClien.start(this, "正在获取发布列表");
+        AngelHttpClient httpClient = new AngelHttpClient(1, "XZRY/MyGRFKFd", params,this);
+        httpClient.start(this, "正在获取发布列表");
     }
 
 
@@ -248,8 +248,8 @@ public class FeedBackDetailsAT extends BaseActivity implements PullToRefreshView
         // State is always "0" and FKRenId is always empty. Only Leve varies with the argument.
         params.addBodyParameter("data", "{\"State\":\"0\",\"DSRYId\":\"" + mod.getId() + "\",\"FKRenId\":\"\",\"Leve\":\""+leve+"\"}");
         params.addBodyParameter("AK", LoginUT.getInstance().getAK());
-        AngelHttpClient httpClien = new AngelHttpClient(2, "XZRY/QR", params,this);
-        httpClien.start(this, "提交确认");
+        AngelHttpClient httpClient = new AngelHttpClient(2, "XZRY/QR", params,this);
+        httpClient.start(this, "提交确认");
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FeedBackListAT extends BaseActivity implements PullToRefreshView.On
     @Override
     protected void init() {
         ViewUtils.inject(this);
-        titleBar=new TitleBar(mContext, 1);
+        titleBar=new TitleBar(mContext, TitleBar.TITLE_ONLY_BACK);
         titleBar.setTitleName("我的反馈");
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -126,10 +126,10 @@ public class FeedBackListAT extends BaseActivity implements PullToRefreshView.On
 	public void webGetfankui(){
 		RequestParams params = new RequestParams();
 		// rp 10 sets the page size. seachkey is always sent empty.
-		params.addBodyParameter("data", "{\"rp\":\"10\",\"page\":\""+page+"\" ,\"seachkey\":\""+""+"\"}");
+		params.addBodyParameter("data", "{\"rp\":\"10\",\"page\":\""+page+"\" ,\"seachkey\":\"\"}");
 		params.addBodyParameter("AK", LoginUT.getInstance().getAK());
-		AngelHttpClient httpClien = new AngelHttpClient(1, "XZRY/GRFKFd", params,this);
-		httpClien.start(this, "正在获取发布列表");
+		AngelHttpClient httpClient = new AngelHttpClient(1, "XZRY/GRFKFd", params,this);
+		httpClient.start(this, "正在获取发布列表");
 	}
     @Override
     public void onNodata(PullToRefreshView view) {

@@ -2,6 +2,7 @@ package xc.software.zxangle.Feedback;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -112,7 +113,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
 
     private static int MAX_TIME = 0; // 最长录制时间，0为不限制
 
-    private static int MIX_TIME = 1;// 录制不能小于1秒
+    private static int MIN_TIME = 1;// 录制不能小于1秒
 
     private static int RECODE_NO = 0; // 不在录音
 
@@ -329,7 +330,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
         });
         //绑定事件
         if (subId.equals(LoginUT.getInstance().getId())) {
-            titleBar = new TitleBar(mContext, 3);
+            titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
             titleBar.setTitleName("反馈通讯");
             titleBar.setRightMenu(R.drawable.orange_button_selector, new View.OnClickListener() {
                 @Override
@@ -366,7 +367,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                 }
             }, "亲已回到身边");
         } else {
-            titleBar = new TitleBar(mContext, 1);
+            titleBar = new TitleBar(mContext, TitleBar.TITLE_ONLY_BACK);
             titleBar.setTitleName("反馈通讯");
         }
 
@@ -417,7 +418,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                 imgShowYY.setVisibility(View.GONE);
                 imgShowJP.setVisibility(View.VISIBLE);
                 // The keyboard is hidden because the text box is gone in voice mode.
-                closekeybook();
+                closeKeyboard();
             }
         });
         imgShowJP.setOnClickListener(new View.OnClickListener() {
@@ -563,10 +564,10 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
         showVoiceDialog();
         RECODE_STATE = RECODE_ING;
         VoiceHelper.getInstance().startRecord();
-        myThread();
+        startTimeThread();
     }
 
-    private void myThread() {
+    private void startTimeThread() {
         timeThread = new Thread(ImageThread);
         timeThread.start();
     }
@@ -596,7 +597,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                 // 音量清零
                 voiceValue = 0.0;
                 //时间太短
-                if (recodeTime < MIX_TIME) {
+                if (recodeTime < MIN_TIME) {
                     showWarnToast();
                     RECODE_STATE = RECODE_NO;
                 }
@@ -606,7 +607,7 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
             @Override
             public void stopRecordListener(String fileName) {
                 // Only a recording left in RECODE_ED is uploaded. animationEffect drops a
-                // recording shorter than MIX_TIME to RECODE_NO, so nothing is sent for it.
+                // recording shorter than MIN_TIME to RECODE_NO, so nothing is sent for it.
                 if (RECODE_STATE == RECODE_ED) {
                     try {
                         File file = new File(fileName);
@@ -624,10 +625,10 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 LogUtils.i(responseInfo.result);
                                 try {
-                                    String photoName = new JSONObject(responseInfo.result).getString("FileId");
+                                    String voiceName = new JSONObject(responseInfo.result).getString("FileId");
                                     // Sends the voice reply with PostType 1 and the timer's
                                     // recodeTime as its length.
-                                    webHuiFu(photoName, 1, recodeTime);
+                                    webHuiFu(voiceName, 1, recodeTime);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -725,8 +726,8 @@ public class FeedBackMsgAT extends BaseActivity implements PullToRefreshView.OnH
 
     }
 
-    public void closekeybook() {
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
+    public void closeKeyboard() {
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etMsg.getWindowToken(), 0);
     }
 

@@ -140,7 +140,7 @@ public class FeedbackTest extends AppTestBase {
 		cell.performClick();
 		Intent tapped = next(details);
 		assertOpensChat(tapped);
-		Button confirm = ((Activity) start(tapped)).findViewById(R.id.title_bar_right_menu);
+		Button confirm = start(tapped).findViewById(R.id.title_bar_right_menu);
 		assertEquals(View.VISIBLE, confirm.getVisibility());
 		assertEquals("亲已回到身边", confirm.getText().toString());
 	}
