@@ -125,7 +125,7 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 		bitUtil=new BitmapUtils(mContext);
 		adapter=new myPhotosAdapter();
 		gridview.setAdapter(adapter);
-		titleBar=new TitleBar(mContext, 3);
+		titleBar=new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
 		titleBar.setTitleName("发布寻亲");
 		// Matches the first radio button, so sex is never empty before the user touches the
 		// controls.
@@ -187,15 +187,15 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 		});
 		spSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The spinner and the radio group both write sex, so whichever changed last
 				// decides the value sent.
-				sex = sexAdapter.getItem(arg2);
+				sex = sexAdapter.getItem(position);
 				LogUtils.i(sex);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			} 
 		});
 		titleBar.setRightMenu(R.drawable.red_button_selector, new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 		}
 		super.onDestroy();
 	}
-	public void openCramer() {
+	public void openPhotoSelector() {
 		Intent intent = new Intent(mContext, PhotoSelectorActivity.class);
 		// Remaining quota, for example 8 - 3 chosen = 5 more allowed.
 		intent.putExtra("key_max", maxImage - paths.size());
@@ -617,11 +617,11 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 		public int getCount() {
 			// For example, 3 paths give 4 cells with the add cell last. With 8 paths the cap hides
 			// the add cell.
-			int conunt = paths.size() + 1;
-			if (conunt > 8) {
-				conunt = 8;
+			int count = paths.size() + 1;
+			if (count > 8) {
+				count = 8;
 			}
-			return conunt;
+			return count;
 
 		}
 		@Override
@@ -646,7 +646,7 @@ public class ReleaseAT extends BaseActivity implements CropHandler,BaiduMap.OnMa
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openCramer();
+						openPhotoSelector();
 					}
 				});
 			} else {

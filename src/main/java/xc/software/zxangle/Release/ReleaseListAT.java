@@ -55,7 +55,7 @@ public class ReleaseListAT extends BaseActivity implements PullToRefreshView.OnH
     protected void init() {
         ViewUtils.inject(this);
         handler = new Handler(this);
-        titleBar = new TitleBar(mContext, 3);
+        titleBar = new TitleBar(mContext, TitleBar.TITLE_BACK_AND_RIGHTMENU);
         titleBar.setTitleName("我的发布");
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);

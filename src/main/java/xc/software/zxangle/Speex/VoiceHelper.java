@@ -26,7 +26,7 @@ public class VoiceHelper{
 	public static final int STOPPED = 0;
 	public static final int RECORDING = 1;
 	//录音名称
-	private String AudioName;
+	private String audioPath;
 	//录音状态
 	private int status;
 	//录音名称
@@ -60,13 +60,13 @@ public class VoiceHelper{
 		}	
 	};
 	
-	protected VoiceHelper(Context _Context){
+	protected VoiceHelper(Context appContext){
 		status = STOPPED;
 		splayer = null;
 		fileName = null;
 		netFileName = null;
-		context = _Context;
-		AudioName ="";
+		context = appContext;
+		audioPath ="";
 	}
 	
 	/**
@@ -90,13 +90,13 @@ public class VoiceHelper{
 	 */
 	public synchronized void init(String fileName){
 		//录音的存放的路径
-		AudioName = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath() + "/" + fileName + ".spx";
+		audioPath = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath() + "/" + fileName + ".spx";
 	}
 	/**
 	 * Each call builds a new recorder for the current path and runs it on its own thread.
 	 */
 	public void startRecord(){
-		recorderInstance = new SpeexRecorder(AudioName);
+		recorderInstance = new SpeexRecorder(audioPath);
 		Thread th = new Thread(recorderInstance);
 		th.start();
 		recorderInstance.setRecording(true);
@@ -117,7 +117,7 @@ public class VoiceHelper{
 		    	 context.runOnUiThread(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	voiceListener.stopRecordListener(AudioName);
+	                    	voiceListener.stopRecordListener(audioPath);
 	                    }
 	                });
 		    }  
@@ -200,7 +200,7 @@ public class VoiceHelper{
 					    
 					// Only a 200 response writes the file and triggers playback. Any failure is
 					// printed, the empty or partial file is deleted, and no message is sent.
-					if( urlConn.getResponseCode() == 200 )//链接成功
+					if( urlConn.getResponseCode() == HttpURLConnection.HTTP_OK )//链接成功
 					{
 						byte[] bufferinPut = new byte[1024 * 4];
 						int lengthinPut = 0;

@@ -31,7 +31,7 @@ public class CameraFinishAT extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_finish_at);
 
-        TitleBar titleBar = new TitleBar(this, 3);
+        TitleBar titleBar = new TitleBar(this, TitleBar.TITLE_BACK_AND_RIGHTMENU);
         titleBar.setTitleName("预览");
 
         srcPic = (ImageTouchView) this.findViewById(R.id.src_pic);
@@ -74,8 +74,8 @@ public class CameraFinishAT extends FragmentActivity {
         // Example: a 1080x1920 bitmap gives a 540x960 thumbnail.
         matrix.postScale(0.5f, 0.5f);// 宽和高同时缩小一半
 
-        Bitmap mx = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        new BitmapOperation().saveImage(mx, PhotoConfig.PHOTO_THUMBNAIL_PATH + "/", id + "");
+        Bitmap thumbnail = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+        new BitmapOperation().saveImage(thumbnail, PhotoConfig.PHOTO_THUMBNAIL_PATH + "/", id + "");
 
         Intent inte = new Intent();
         inte.putExtra("action", "album");

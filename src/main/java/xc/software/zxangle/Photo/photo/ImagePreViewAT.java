@@ -39,7 +39,7 @@ public class ImagePreViewAT extends FragmentActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_preview_main);
-		TitleBar titleBar = new TitleBar(this, 1);
+		TitleBar titleBar = new TitleBar(this, TitleBar.TITLE_ONLY_BACK);
 		titleBar.setTitleName("浏览");
 
 		final Intent intent = getIntent();
@@ -82,7 +82,7 @@ public class ImagePreViewAT extends FragmentActivity implements View.OnClickList
 
 			ll.addView(iv);
 
-			GestureImageView iv2 = new GestureImageView(this);
+			GestureImageView pageView = new GestureImageView(this);
 
 			Bitmap bm;
 
@@ -97,9 +97,9 @@ public class ImagePreViewAT extends FragmentActivity implements View.OnClickList
 				new BitmapOperation().saveImage(bm, PhotoConfig.PHOTO_STANDRAD_PATH, id + "");
 			}
 
-			iv2.setImageBitmap(bm);
+			pageView.setImageBitmap(bm);
 
-			viewList.add(iv2);
+			viewList.add(pageView);
 		}
 
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
@@ -132,13 +132,13 @@ public class ImagePreViewAT extends FragmentActivity implements View.OnClickList
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				activity.setTitle("(" + (arg0 + 1) + "/" + total + ")");
+			public void onPageSelected(int position) {
+				activity.setTitle("(" + (position + 1) + "/" + total + ")");
 				// Thumbnails were added to ll in the same order as viewList, so child i belongs to
 				// page i.
 				for (int i = 0; i < viewList.size(); i++) {
 					ImageView temp = (ImageView) ll.getChildAt(i);
-					if (i == arg0) {
+					if (i == position) {
 						temp.setBackgroundColor(Color.GREEN);
 						temp.setPadding(5, 5, 5, 5);
 					} else {

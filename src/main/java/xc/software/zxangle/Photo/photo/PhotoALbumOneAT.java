@@ -44,7 +44,7 @@ public class PhotoALbumOneAT extends BaseActivity {
 	/**
 	 * True while the current touch still counts as a tap that closes the viewer.
 	 */
-	boolean isbool = true;
+	boolean isTap = true;
 
 	@Override
 	protected void setLayout() {
@@ -101,12 +101,12 @@ public class PhotoALbumOneAT extends BaseActivity {
 				try {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						isbool = true;
+						isTap = true;
 						viewx = event.getX();
 						viewy = event.getY();
 						break;
 					case MotionEvent.ACTION_UP:
-						if (isbool && PhotoALbumOneAT.this != null) {
+						if (isTap && PhotoALbumOneAT.this != null) {
 							// The viewer closes 500 ms after a tap is released.
 							myTimer.schedule(timerTask, 500);
 						}
@@ -114,13 +114,13 @@ public class PhotoALbumOneAT extends BaseActivity {
 					case MotionEvent.ACTION_MOVE:
 
 						// A move within 40 px each way is a jitter and still counts as a tap;
-						// a longer move clears isbool and that touch will not close the viewer.
+						// a longer move clears isTap and that touch will not close the viewer.
 						if (viewx - event.getX() < 40 && viewx - event.getX() > -40) {
 							if (viewy - event.getY() < 40 && viewy - event.getY() > -40) {
 								break;
 							}
 						}
-						isbool = false;
+						isTap = false;
 						break;
 					}
 				} catch (Exception e) {

@@ -24,7 +24,7 @@ public class PhotoOneGridItem extends RelativeLayout implements Checkable {
 	 * This only stores the state; the icon and tip text change only through setSelect.
 	 */
 	private boolean mCheck;
-	public ImageView mImageView, mImageView1;
+	public ImageView mImageView, mSelectImageView;
 	private Context mContext;
 	private TextView textView;
 
@@ -43,7 +43,7 @@ public class PhotoOneGridItem extends RelativeLayout implements Checkable {
 		LayoutInflater.from(mContext).inflate(R.layout.photo_only_gridview_item, this); // this（控件）为它的父容器
 
 		mImageView = (ImageView) findViewById(R.id.photo_img_view);
-		mImageView1 = (ImageView) findViewById(R.id.photo_img_select);
+		mSelectImageView = (ImageView) findViewById(R.id.photo_img_select);
 		textView = (TextView) findViewById(R.id.textView1);
 	}
 
@@ -93,7 +93,7 @@ public class PhotoOneGridItem extends RelativeLayout implements Checkable {
 
 	public void setNullDrawable(Drawable mdDrawable) {
 		// Resets to the unselected look, but only while the select icon is shown.
-		if (mImageView1.getVisibility() != View.GONE)
+		if (mSelectImageView.getVisibility() != View.GONE)
 			setSelect(false);
 		mImageView.setBackgroundDrawable(mdDrawable);
 	}
@@ -115,9 +115,9 @@ public class PhotoOneGridItem extends RelativeLayout implements Checkable {
 	 */
 	public void hiddenPhotoSelect(boolean isMore) {
 		if (isMore) {
-			mImageView1.setVisibility(View.VISIBLE);
+			mSelectImageView.setVisibility(View.VISIBLE);
 		} else {
-			mImageView1.setVisibility(View.GONE);
+			mSelectImageView.setVisibility(View.GONE);
 		}
 	}
 
@@ -127,10 +127,10 @@ public class PhotoOneGridItem extends RelativeLayout implements Checkable {
 	 */
 	public void setSelect(boolean isSelect) {
 		if (isSelect) {
-			mImageView1.setImageResource(R.drawable.photo_selected);
+			mSelectImageView.setImageResource(R.drawable.photo_selected);
 			textView.setVisibility(View.VISIBLE);
 		} else {
-			mImageView1.setImageResource(R.drawable.photo_select);
+			mSelectImageView.setImageResource(R.drawable.photo_select);
 			textView.setVisibility(View.GONE);
 		}
 	}
@@ -141,9 +141,9 @@ public class PhotoOneGridItem extends RelativeLayout implements Checkable {
 			mImageView.setBackgroundDrawable(mdDrawable);
 
 			// Fades from transparent to opaque over 150 ms.
-			AlphaAnimation observe = new AlphaAnimation(0.0f, 1.0f);
-			observe.setDuration(150);
-			mImageView.setAnimation(observe);
+			AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+			fadeIn.setDuration(150);
+			mImageView.setAnimation(fadeIn);
 		}
 	}
 

@@ -26,14 +26,14 @@ public class AlbumDirAdapter extends BaseAdapter
 {
 
 	private Context context;
-	private Map<String, Album> albumList;
+	private Map<String, Album> albumMap;
 	private List<String> albumNameList;
 	private Bitmap[] bitmapCache;
 
 	public AlbumDirAdapter(Context context,
 			Map<String, Album> albumMap) {
 		this.context = context;
-		this.albumList = albumMap;
+		this.albumMap = albumMap;
 		albumNameList = new ArrayList<String>();
 		// The combined album's name is added first. The loop below skips that name so it is not
 		// listed twice.
@@ -51,7 +51,7 @@ public class AlbumDirAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		return albumList.size();
+		return albumMap.size();
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public class AlbumDirAdapter extends BaseAdapter
 		// position.
 		if (bitmapCache[position] == null) {
 			Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
-					albumList.get(albumNameList.get(position)).get(0).getID(),
+					albumMap.get(albumNameList.get(position)).get(0).getID(),
 					MediaStore.Images.Thumbnails.MICRO_KIND, null);
-			int angle = albumList.get(albumNameList.get(position)).get(0)
+			int angle = albumMap.get(albumNameList.get(position)).get(0)
 					.getAngle();
 
 			// Rotates by the stored orientation so the cover shows upright. Passing true filters
@@ -105,16 +105,16 @@ public class AlbumDirAdapter extends BaseAdapter
 		}
 		cache.firstPhoto.setImageBitmap(bitmapCache[position]);
 
-		String dir = albumList.get(albumNameList.get(position)).getName();
+		String dir = albumMap.get(albumNameList.get(position)).getName();
 		// Two system folder names get display labels. All other names are shown as they are.
 		if (dir.equals("Camera"))
 			cache.albumName.setText("照相机");
 		else if (dir.equals("Screenshots"))
 			cache.albumName.setText("截图");
 		else
-			cache.albumName.setText(albumList.get(albumNameList.get(position))
+			cache.albumName.setText(albumMap.get(albumNameList.get(position))
 					.getName());
-		cache.albumNum.setText(albumList.get(albumNameList.get(position))
+		cache.albumNum.setText(albumMap.get(albumNameList.get(position))
 				.size() +"张");
 		return convertView;
 	}

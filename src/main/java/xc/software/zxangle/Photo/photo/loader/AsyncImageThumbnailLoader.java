@@ -110,9 +110,9 @@ public class AsyncImageThumbnailLoader {
 	}
 
 	public Drawable getDrawable(Long ID, int angle) {
-		Drawable Dra;
+		Drawable drawable;
 		if (ID == -1 && angle == -30)
-			Dra = cameraDrawable;
+			drawable = cameraDrawable;
 		else {
 			String path = PhotoConfig.PHOTO_THUMBNAIL_PATH + "/" + ID;
 			File file 	= new File(PhotoConfig.PHOTO_THUMBNAIL_PATH + "/", ID + "");
@@ -130,12 +130,12 @@ public class AsyncImageThumbnailLoader {
 				int photoHeight = b.getHeight();
 				// Scales by the shorter side. Example: width 1080, col 3, a 512x384 thumbnail
 				// gives 1080/(384*3) = 0.9375, so the 384 square becomes 360 px, one column wide.
-				int Min = Math.min(photoWidth, photoHeight);
+				int minSide = Math.min(photoWidth, photoHeight);
 
 				Matrix m = new Matrix();
 				if (angle != 0)
 					m.setRotate(angle);
-				m.postScale(width / (Min * 1.0f * col), width/ (Min * 1.0f * col));
+				m.postScale(width / (minSide * 1.0f * col), width/ (minSide * 1.0f * col));
 
 				// Crops a centred square whose side is the shorter dimension.
 				if(photoHeight<=photoWidth)
@@ -146,13 +146,13 @@ public class AsyncImageThumbnailLoader {
 				// Saved so later calls read the file instead of rebuilding the thumbnail.
 				bo.saveImage(b, PhotoConfig.PHOTO_THUMBNAIL_PATH + "/",ID + "");
 
-				Dra = new BitmapDrawable(b);
+				drawable = new BitmapDrawable(b);
 			} else {
 				// The file already holds the cropped, rotated and scaled image.
-				Dra = Drawable.createFromPath(path);
+				drawable = Drawable.createFromPath(path);
 			}
 		}
-		return Dra;
+		return drawable;
 	}
 
 	public void clear() {
@@ -189,23 +189,23 @@ public class AsyncImageThumbnailLoader {
 
 								Long id = viewID.get(thumbnail.item);
 								if (id!=null&&id.equals(thumbnail.ID)) {
-									Runnable runableRunnable = new Runnable() {
+									Runnable applyThumbnail = new Runnable() {
 
 										@Override
 										public void run() {
-											Drawable bm = cache.get(id);
-											if (bm != null) {												
-												thumbnail.item.setDrawable(bm, false);
+											Drawable drawable = cache.get(id);
+											if (drawable != null) {												
+												thumbnail.item.setDrawable(drawable, false);
 											} else {	
-												bm = getDrawable(thumbnail.ID,thumbnail.angle);
-												cache.put(thumbnail.ID, bm);
-												thumbnail.item.setDrawable(bm);
+												drawable = getDrawable(thumbnail.ID,thumbnail.angle);
+												cache.put(thumbnail.ID, drawable);
+												thumbnail.item.setDrawable(drawable);
 											}
 											if (list != null)
 												thumbnail.item.setSelect(isSelected(thumbnail.ID));
 										}
 									};
-									activity.runOnUiThread(runableRunnable);
+									activity.runOnUiThread(applyThumbnail);
 								}
 							}
 						}

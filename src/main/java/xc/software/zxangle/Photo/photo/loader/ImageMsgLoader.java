@@ -30,7 +30,7 @@ public class ImageMsgLoader {
 	private Context context;	
 	private boolean isLoad;
 	private Album album;
-	private int num;
+	private int minSizeKB;
 
 	public ImageMsgLoader( Context context) {
 		this.context = context;
@@ -38,7 +38,7 @@ public class ImageMsgLoader {
 		album = new Album();
 		album.setName("所有图片");
 		// The default minimum file size is 50 KB.
-		num = 50;
+		minSizeKB = 50;
 	}
 
 	private void load() {
@@ -58,8 +58,8 @@ public class ImageMsgLoader {
 			// A null or empty orientation counts as 0.
 			int angle = (orientation != null && !"".equals(orientation)) ? Integer
 					.parseInt(orientation) : 0;
-			// Uses integer division. With num 50, only files of at least 51200 bytes are kept.
-			if (size/1024 >= num) {
+			// Uses integer division. With minSizeKB 50, only files of at least 51200 bytes are kept.
+			if (size/1024 >= minSizeKB) {
 				album.pushBack(new Photo(photoPath, bucketName, photoID, angle, size));
 			}
 		}
@@ -68,10 +68,10 @@ public class ImageMsgLoader {
 	}
 
 	/**
-	 * num only matters before the first load. Later calls return the album that is already loaded.
+	 * minSizeKB only matters before the first load. Later calls return the album that is already loaded.
 	 */
-	public  Album loadAllImage(int num) {
-		this.num = num;
+	public  Album loadAllImage(int minSizeKB) {
+		this.minSizeKB = minSizeKB;
 		return loadAllImage();
 	}
 
@@ -100,11 +100,11 @@ public class ImageMsgLoader {
 			if (mapAlbum.containsKey(dir)) {
 				mapAlbum.get(dir).pushBack(new Photo(path, dir, photoID, angle, size));
 			} else {
-				Album album2 = new Album();
-				album2.setName(dir);
+				Album dirAlbum = new Album();
+				dirAlbum.setName(dir);
 
-				album2.pushBack(new Photo(path, dir, photoID, angle, size));
-				mapAlbum.put(dir, album2);
+				dirAlbum.pushBack(new Photo(path, dir, photoID, angle, size));
+				mapAlbum.put(dir, dirAlbum);
 			}
 		}
 		return mapAlbum;

@@ -16,15 +16,15 @@ public class ThumbnailCache {
 	 * Returns null for an unknown ID or a cleared reference.
 	 */
 	public synchronized Drawable get(Long thumbnailID) {
-		Drawable bm = null;
+		Drawable drawable = null;
 		if (cache.containsKey(thumbnailID)) {
-			bm = cache.get(thumbnailID).get();
+			drawable = cache.get(thumbnailID).get();
 		}
-		return bm;
+		return drawable;
 	}
 	
-	public synchronized void put(Long thumbnailID, Drawable bitmap) {
-		cache.put(thumbnailID, new SoftReference<Drawable>(bitmap));
+	public synchronized void put(Long thumbnailID, Drawable drawable) {
+		cache.put(thumbnailID, new SoftReference<Drawable>(drawable));
 	}
 	
 	public synchronized void clear() {
