@@ -64,20 +64,20 @@ public class HttpUtils {
 		}
 		boolean upload = !params.getFileParams().isEmpty();
 		if (upload) {
-			String b = "----zxangle" + System.currentTimeMillis();
-			type = "multipart/form-data; boundary=" + b;
+			String boundary = "----zxangle" + System.currentTimeMillis();
+			type = "multipart/form-data; boundary=" + boundary;
 			for (NameValuePair p : params.getBodyParams()) {
-				parts.add(bytes("--" + b + "\r\nContent-Disposition: form-data; name=\"" + p.getName()
+				parts.add(bytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p.getName()
 						+ "\"\r\n\r\n" + p.getValue() + "\r\n"));
 			}
 			for (Map.Entry<String, File> f : params.getFileParams().entrySet()) {
-				parts.add(bytes("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f.getKey()
+				parts.add(bytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f.getKey()
 						+ "\"; filename=\"" + f.getValue().getName()
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n"));
 				parts.add(f.getValue());
 				parts.add(bytes("\r\n"));
 			}
-			parts.add(bytes("--" + b + "--\r\n"));
+			parts.add(bytes("--" + boundary + "--\r\n"));
 		} else {
 			type = "application/x-www-form-urlencoded; charset=UTF-8";
 			StringBuilder form = new StringBuilder();
